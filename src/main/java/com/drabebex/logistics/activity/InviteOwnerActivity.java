@@ -1,0 +1,176 @@
+package com.drabebex.logistics.activity;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.provider.ContactsContract;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.drabebex.logistics.R;
+import com.drabebex.logistics.asyncjob.BaseJob;
+import com.drabebex.logistics.asyncjob.JobCallback;
+import com.drabebex.logistics.bean.RegisterBean;
+import com.drabebex.logistics.db.LogisticsDBHelper;
+import com.drabebex.logistics.http.HttpClient;
+import com.drabebex.logistics.util.Tool;
+import com.google.gson.Gson;
+
+/**
+ * 邀请货主
+ */
+public class InviteOwnerActivity extends BaseActivity {
+
+	private EditText edit_num ;
+	private InviteHandler mHandler = new InviteHandler();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.invite_owner);
+		findViewById();
+	}
+
+	@Override
+	public void onClick(View v) {
+		super.onClick(v);
+		switch (v.getId()) {
+		case R.id.search_contants : {
+		    String action = "android.intent.action.PICK";
+		    Intent intent = new Intent();
+		    intent.setAction(action);
+		    intent.setData(ContactsContract.Contacts.CONTENT_URI);
+		    startActivityForResult(intent, 1);
+		}
+		break;
+		case R.id.invite_button : {
+			String phone_num = edit_num.getText().toString().trim().replaceAll("\\s*", "");
+			if(TextUtils.isEmpty(phone_num))
+			{
+				Toast.makeText(InviteOwnerActivity.this, "请填写好友手机号码", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			if(Tool.isPhoneNumberValid(phone_num) == false)
+			{
+				Toast.makeText(InviteOwnerActivity.this, "手机号码有误", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			RegisterBean registerBean = LogisticsDBHelper.getInstance(this).selectUserInfo();
+			show(this, "邀请中...");
+			HttpClient client = new HttpClient();
+			client.invite(jobCallback, registerBean.getUserId(), phone_num, 0, "http://www.logistics.example:8888/user/invite");
+		}
+		break;
+		}
+	}
+
+	@Override
+	protected void findViewById() {
+		super.findViewById();
+		Button search_contants = (Button) findViewById(R.id.search_contants);
+		edit_num = (EditText) findViewById(R.id.edit_num);
+		Button invite_button = (Button) findViewById(R.id.invite_button);
+		search_contants.setOnClickListener(this);
+		invite_button.setOnClickListener(this);
+	}
+	
+	/**
+	 * 回调
+	 */
+	private JobCallback jobCallback = new JobCallback(){
+
+		@Override
+		public void asyncJobForResult(BaseJob job) {
+			Message msg = new Message();
+			if(TextUtils.isEmpty(job.jsonString) == true)
+			{
+				msg.what = -1;
+			}
+			else
+			{
+				msg.what = 1;
+				msg.obj = job.jsonString;
+			}
+			mHandler.sendMessage(msg);
+		}
+	};
+	
+	/**
+	 * 消息通信
+	 *
+	 */
+	private class InviteHandler extends Handler {
+		
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			cancle(InviteOwnerActivity.this);
+			switch(msg.what)
+			{
+			case 1 : {
+				Gson gson = new Gson();
+				RegisterBean registerBean = gson.fromJson((String)msg.obj, RegisterBean.class);
+				if(registerBean != null)
+				{
+					if(registerBean.getSuc().equals("1"))
+					{
+						Toast.makeText(InviteOwnerActivity.this, "邀请已发出", Toast.LENGTH_SHORT).show();
+						InviteOwnerActivity.this.finish();
+					}
+					else
+					{
+						Toast.makeText(InviteOwnerActivity.this, registerBean.getMes(), Toast.LENGTH_SHORT).show();
+					}
+				}
+				else
+				{
+					Toast.makeText(InviteOwnerActivity.this, "邀请失败", Toast.LENGTH_SHORT).show();
+				}
+			}
+			break;
+			case -1 : {
+				Toast.makeText(InviteOwnerActivity.this, R.string.connect_error, Toast.LENGTH_SHORT).show();
+			}
+			break;
+			}
+		}
+	
+	}
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		try {
+		    if (resultCode == Activity.RESULT_OK) {
+		        ContentResolver reContentResolverol = getContentResolver();
+		        Uri contactData = data.getData();
+		        @SuppressWarnings("deprecation")
+		        Cursor cursor = managedQuery(contactData, null, null, null, null);
+		        cursor.moveToFirst();
+		        cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+		        String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID));
+		        Cursor phone = reContentResolverol.query(
+		                ContactsContract.CommonDataKinds.Phone.CONTENT_URI, 
+		                null, 
+		                ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", 
+		                new String[] { contactId }, 
+		                null);
+		        while (phone.moveToNext()) {
+		            String usernumber = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+		            edit_num.setText(usernumber);
+		        }
+		    }
+		} catch (Exception e) {
+		    e.printStackTrace();
+		}
+	}
+
+}
