@@ -1,0 +1,5 @@
+package com.drabebex.logistics.activity;
+
+/** About us. */
+public class AboutUsActivity extends BaseActivity {
+}

@@ -1,0 +1,5 @@
+package com.drabebex.logistics.activity;
+
+/** Publishes goods. */
+public class DeliveryActivity extends BaseActivity {
+}

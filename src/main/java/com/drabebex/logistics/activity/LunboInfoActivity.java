@@ -1,0 +1,5 @@
+package com.drabebex.logistics.activity;
+
+/** Shows the content of a home banner. */
+public class LunboInfoActivity extends BaseActivity {
+}

@@ -1,0 +1,5 @@
+package com.drabebex.logistics.activity;
+
+/** Order details. */
+public class OrderInfoActivity extends BaseActivity {
+}

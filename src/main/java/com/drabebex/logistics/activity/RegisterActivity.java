@@ -1,0 +1,5 @@
+package com.drabebex.logistics.activity;
+
+/** Registration screen. */
+public class RegisterActivity extends BaseActivity {
+}

@@ -1,0 +1,5 @@
+package com.drabebex.logistics.activity;
+
+/** Points rules. */
+public class RulesActivity extends BaseActivity {
+}

@@ -1,0 +1,5 @@
+package com.drabebex.logistics.activity;
+
+/** Car length picker. */
+public class SelectCarLengthActivity extends BaseActivity {
+}

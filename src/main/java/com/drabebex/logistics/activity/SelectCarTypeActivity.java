@@ -1,0 +1,5 @@
+package com.drabebex.logistics.activity;
+
+/** Car type picker. */
+public class SelectCarTypeActivity extends BaseActivity {
+}

@@ -1,0 +1,5 @@
+package com.drabebex.logistics.activity;
+
+/** Shows a car image. */
+public class ViewPagePhotoActivity extends BaseActivity {
+}
