@@ -143,6 +143,7 @@ public class FavMineActivity extends BaseActivity {
 					if (bean != null && bean.getPage() != null && bean.getPage().getContent() != null) {
 						if (page == 1){
 							mAllList = bean.getPage().getContent();
+							mListAdapter.getHashMap().clear();
 						}else {
 							mAllList.addAll(bean.getPage().getContent());
 						}

@@ -149,13 +149,13 @@ public class SelectCityActivity extends BaseActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.back:
-			if (isProvince == false) {
+			if (isProvince == false && isCity) {
 				isProvince = true;
 				listAdapter.vector = mProvinceList;
 				listAdapter.notifyDataSetChanged();
 			} else {
 				if (isCity == false) {
-					isProvince = true;
+					isCity = true;
 					listAdapter.vector = mCityList;
 					listAdapter.notifyDataSetChanged();
 				} else {
@@ -171,8 +171,8 @@ public class SelectCityActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (event.getAction() == KeyEvent.KEYCODE_BACK) {
-			if (isProvince == false) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			if (isProvince == false && isCity) {
 				isProvince = true;
 				listAdapter.vector = mProvinceList;
 				listAdapter.notifyDataSetChanged();
@@ -186,7 +186,7 @@ public class SelectCityActivity extends BaseActivity {
 				}
 			}
 		}
-		return super.onKeyDown(keyCode, event);
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

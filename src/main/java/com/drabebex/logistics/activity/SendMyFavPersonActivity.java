@@ -110,6 +110,10 @@ public class SendMyFavPersonActivity extends BaseActivity{
 		case R.id.back:
 			finish();
 			break;
+		case R.id.top_right:
+			setResult(1, new Intent().putExtra("data", mSelect));
+			finish();
+			break;
 
 		default:
 			break;

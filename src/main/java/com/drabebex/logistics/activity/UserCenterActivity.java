@@ -209,7 +209,7 @@ public class UserCenterActivity extends BaseActivity{
 				mFinishOrder.setText("");
 				mHaoPing.setText("");
 				mJifen.setText("");
-				mRenzhengStatus.setText("已认证");
+				mRenzhengStatus.setText("未认证");
 				ratingBar1.setVisibility(View.GONE);
 				shi.setVisibility(View.GONE);
 				shi2.setVisibility(View.GONE);

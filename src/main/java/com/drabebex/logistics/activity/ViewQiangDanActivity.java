@@ -356,7 +356,7 @@ public class ViewQiangDanActivity extends BaseActivity {
 					// from the field.
 					RegisterBean registerBean = LogisticsDBHelper.getInstance(ViewQiangDanActivity.this).selectUserInfo();
 					HttpClient httpClient = new HttpClient();
-					httpClient.revokeSelectDriver(unSelectDriverCallback, registerBean.getUserId() + "", qiangdanItem.getRushId()
+					httpClient.revokeSelectDriver(unSelectDriverCallback, registerBean.getUserId() + "", orderId
 							+ "", "http://www.logistics.example:8888/order/revokeSelectDriver");
 				}
 			});

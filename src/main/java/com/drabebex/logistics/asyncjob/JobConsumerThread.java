@@ -41,7 +41,7 @@ public class JobConsumerThread extends Thread {
 			try {
 
 				dwnloadRequest = queue.getJob();
-				// getJob waits while the queue is empty, so this is only a guard.
+				// getJob returns null only when interrupted, which shutdown does.
 				if (dwnloadRequest == null) {
 					continue;
 				}

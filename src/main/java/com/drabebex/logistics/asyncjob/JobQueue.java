@@ -29,8 +29,8 @@ public class JobQueue {
 	}
 
 	/**
-	 * Blocks until a job is available, then returns the oldest one. Interrupts are ignored and
-	 * waiting continues.
+	 * Blocks until a job is available, then returns the oldest one. An interrupt (shutdown) returns
+	 * null.
 	 */
 	public synchronized AsyncJob getJob() {
 
@@ -38,7 +38,7 @@ public class JobQueue {
 			try {
 				wait();
 			} catch (InterruptedException e) {
-				// ignore
+				return null;
 			}
 		}
 		AsyncJob nqvr = null;
