@@ -60,15 +60,6 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			onBackPressed();
-			return true;
-		}
-		return super.onKeyDown(keyCode, event);
-	}
-
-	@Override
 	public void onBackPressed() {
 		if (isExit) {
 			finish();

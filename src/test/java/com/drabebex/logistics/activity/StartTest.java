@@ -1,5 +1,6 @@
 package com.drabebex.logistics.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,8 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowToast;
 
-/** J1: the splash, the guide on the first run, the main screen on later runs. */
+/** J1 and J2: the splash, the guide on the first run, the main screen on later runs, its tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -47,6 +51,23 @@ public class StartTest {
 		WelcomActivity later = Robolectric.buildActivity(WelcomActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		TestSupport.started(later, MainActivity.class);
+	}
+
+	/** J2: the radio buttons switch the tabs; back twice within 3 s leaves. */
+	@Test
+	public void mainScreenSwitchesTabsAndLeavesOnASecondBack() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.radio_button2).performClick();
+		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(shadowOf(main.getTabHost()).getCurrentTabSpec());
+		assertEquals(OrderListActivity.class.getName(), spec.getContentAsIntent().getComponent().getClassName());
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		main.dispatchKeyEvent(back);
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		main.dispatchKeyEvent(back);
+		assertFalse(main.isFinishing());
+		main.dispatchKeyEvent(back);
+		assertTrue(main.isFinishing());
 	}
 
 	@Test
