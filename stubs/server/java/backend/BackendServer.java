@@ -4,6 +4,7 @@
 package backend;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,6 +16,7 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -86,8 +88,14 @@ public class BackendServer implements HttpHandler {
 			control("reset");
 			return;
 		}
-		try (Reader in = new InputStreamReader(new FileInputStream(System.getProperty("backend.seed", "stubs/server/seed.json")), StandardCharsets.UTF_8)) {
+		File seedFile = new File(System.getProperty("backend.seed", "stubs/server/seed.json")).getAbsoluteFile();
+		files = new HashMap<>();
+		try (Reader in = new InputStreamReader(new FileInputStream(seedFile), StandardCharsets.UTF_8)) {
 			seed = new Gson().fromJson(in, JsonObject.class);
+			// The seed's images are plain placeholders in upload/ beside it, served like uploaded heads.
+			for (File image : new File(seedFile.getParentFile(), "upload").listFiles()) {
+				files.put(image.getName(), Files.readAllBytes(image.toPath()));
+			}
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
@@ -106,7 +114,6 @@ public class BackendServer implements HttpHandler {
 		cards = new ArrayList<>();
 		exchanges = new ArrayList<>();
 		codes = new HashMap<>();
-		files = new HashMap<>();
 		nextId = 1000;
 	}
 

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.drabebex.logistics.activity.LoginActivity;
 import com.drabebex.logistics.db.LogisticsDBHelper;
@@ -51,6 +53,15 @@ public final class TestSupport {
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
+		}
+	}
+
+	/** Pulls the list's header down and lets go, as a user refreshes a DragListView. */
+	public static void pullToRefresh(ListView list) {
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		int[] ys = { 0, 30, 3000, 3000 };
+		for (int i = 0; i < actions.length; i++) {
+			list.onTouchEvent(MotionEvent.obtain(0, i, actions[i], 10, ys[i], 0));
 		}
 	}
 

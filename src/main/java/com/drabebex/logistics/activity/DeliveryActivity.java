@@ -142,11 +142,16 @@ public class DeliveryActivity extends BaseActivity {
 		}
 		show(this, "请稍等...");
 		RegisterBean bean = LogisticsDBHelper.getInstance(this).selectUserInfo();
-		new HttpClient().publishGoods(jobCallback, bean.getUserId(), date.getText().toString(), mStartCity.getCityName(),
-				start_address.getText() + " " + start_address_info.getText().toString().trim(), mEndCity.getCityName(),
+		new HttpClient().publishGoods(jobCallback, bean.getUserId(), date.getText().toString(), cityName(mStartCity),
+				start_address.getText() + " " + start_address_info.getText().toString().trim(), cityName(mEndCity),
 				end_address.getText() + " " + end_address_info.getText().toString().trim(), mGoodsType, mWeight, mCarType, mCarLength,
 				phoneText, price.getText().toString().trim(), remark.getText().toString().trim(), mDriverIds,
 				"http://www.logistics.example:8888/goods/publish");
+	}
+
+	/** A province without cities (Hong Kong, Macau) comes back with an empty city: its name stands in. */
+	private String cityName(City city) {
+		return TextUtils.isEmpty(city.getCityName()) ? city.getProvince() : city.getCityName();
 	}
 
 	private String place(City city) {
@@ -217,8 +222,8 @@ public class DeliveryActivity extends BaseActivity {
 				update.putExtra("receiverString", "updateWaitOrderList");
 				sendBroadcast(update);
 				Intent intent = new Intent(DeliveryActivity.this, PublishSuccessActivity.class);
-				intent.putExtra("start", mStartCity.getCityName());
-				intent.putExtra("end", mEndCity.getCityName());
+				intent.putExtra("start", cityName(mStartCity));
+				intent.putExtra("end", cityName(mEndCity));
 				startActivity(intent);
 				finish();
 				break;

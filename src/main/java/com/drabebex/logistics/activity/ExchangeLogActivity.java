@@ -136,6 +136,7 @@ public class ExchangeLogActivity extends BaseActivity {
 					// reassigned after this step.
 					if (page == 1) {
 						mAllList = intergralBean.getContent();
+						mListAdapter.getHashMap().clear();
 					} else {
 						mAllList.addAll(intergralBean.getContent());
 					}

@@ -264,6 +264,7 @@ public class IntegralMallActivity extends BaseActivity {
 
                             if (page2 == 1) {
                                 mPointLogList = pointLogBean.getPage().getContent();
+                                mPointListAdapter.getHashMap().clear();
                             } else {
                                 mPointLogList.addAll(pointLogBean.getPage().getContent());
                             }

@@ -201,13 +201,16 @@ public class LookingCarActivity extends BaseActivity implements DrawerLayout.Dra
 				mainLayout.closeDrawer(drawerLayout);
 			}
 			break;
-		// Works only after both cities were picked here, and it swaps just the displayed labels.
+		// Works only after both cities were picked here, and it swaps the labels and the searched cities.
 		case R.id.change:
 			if(mStartCity != null && mEndCity != null){
 				String end = end_address.getText().toString();
 				String start = start_address.getText().toString();
 				start_address.setText(end);
 				end_address.setText(start);
+				String city = this.start;
+				this.start = this.end;
+				this.end = city;
 			}
 			break;
 		case R.id.car_type_layout:

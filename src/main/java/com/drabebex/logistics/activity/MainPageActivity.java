@@ -50,7 +50,7 @@ public class MainPageActivity extends BaseActivity implements ViewPager.OnPageCh
 	private ImageView[] mPoint;
 	private ImageView[] tvs;
 	private int mCurrentIndex = 0;
-	private boolean isContinue = true;
+	private volatile boolean isContinue = true;
 	
 	private DisplayImageOptions options;
 	/**

@@ -347,7 +347,7 @@ public class MainPageNewActivity extends BaseActivity implements
 	 * Cleared while a finger is down or moving on the carousel and set again on release, so
 	 * auto-scroll pauses during a manual swipe.
 	 */
-	private boolean isContinue = true;
+	private volatile boolean isContinue = true;
 
 	private AtomicInteger what = new AtomicInteger(0);
 

@@ -190,6 +190,7 @@ public class MyMessageActivity extends BaseActivity {
 		    	if(mListAdapter.vector.size()==0){
 		    		toRight.setVisibility(View.GONE);
 		    		isDel=false;
+		    		toRight.setText("编辑");
 		    	}
 				break;
 			}

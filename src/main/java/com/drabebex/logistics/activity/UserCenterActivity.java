@@ -86,6 +86,13 @@ public class UserCenterActivity extends BaseActivity{
 	public void onClick(View v) {
 		super.onClick(v);
 		Intent intent;
+		if (v.getId() != R.id.service_phone && v.getId() != R.id.sys_notification
+				&& LogisticsDBHelper.getInstance(this).selectUserInfo() == null) {
+			intent = new Intent();
+			intent.setClass(this, LoginActivity.class);
+			startActivity(intent);
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.user_info_layout:
 			if(userInfo != null){

@@ -1,12 +1,9 @@
 package com.drabebex.logistics.activity;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -99,11 +96,7 @@ public class UserInfoActivity extends BaseActivity {
 			break;
 		case R.id.paizhao:
 			mPicDialog.dismiss();
-			if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-				requestPermissions(new String[] { Manifest.permission.CAMERA }, 1);
-			} else {
-				startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 1);
-			}
+			startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 1);
 			break;
 		case R.id.xiangce:
 			mPicDialog.dismiss();

@@ -145,5 +145,11 @@ public class DeliveryTest {
 		assertEquals("请输入联系电话", ShadowToast.getTextOfLatestToast());
 		assertFalse(form.isFinishing());
 		assertNull(shadowOf(form).getNextStartedActivity());
+
+		((EditText) form.findViewById(R.id.phone)).setText("13800138000");
+		choose(form, R.id.end_address_layout, SelectCityActivity.class, "香港特别行政区");
+		form.findViewById(R.id.publish).performClick();
+		TestSupport.waitFor(form::isFinishing);
+		assertEquals("香港特别行政区", TestSupport.started(form, PublishSuccessActivity.class).getStringExtra("end"));
 	}
 }

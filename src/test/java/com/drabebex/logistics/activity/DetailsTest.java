@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -62,12 +63,13 @@ public class DetailsTest {
 		assertEquals(101, TestSupport.started(van, PushGoodsListActivity.class).getIntExtra("driverId", 0));
 		van.findViewById(R.id.car_img).performClick();
 		Intent photo = TestSupport.started(van, ViewPagePhotoActivity.class);
-		assertEquals("http://www.logistics.example:8888/upload/car101.jpg", photo.getStringExtra("url"));
+		assertEquals("http://www.logistics.example:8888/upload/car.png", photo.getStringExtra("url"));
 
 		ViewPagePhotoActivity viewer = Robolectric.buildActivity(ViewPagePhotoActivity.class, photo).setup().get();
 		assertTrue((viewer.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
-		assertTrue(BaseActivity.imageLoader.getLoadingUriForView((ImageView) viewer.findViewById(R.id.img))
-				.startsWith(photo.getStringExtra("url")));
+		ImageView img = (ImageView) viewer.findViewById(R.id.img);
+		TestSupport.waitFor(() -> img.getDrawable() instanceof BitmapDrawable);
+		assertEquals(0xff43a047, ((BitmapDrawable) img.getDrawable()).getBitmap().getPixel(0, 0));
 		viewer.findViewById(R.id.back).performClick();
 		assertTrue(viewer.isFinishing());
 	}

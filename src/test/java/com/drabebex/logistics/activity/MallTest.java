@@ -94,6 +94,9 @@ public class MallTest {
 		assertEquals("兑换洗车券", text(log, R.id.reward_type));
 		assertEquals("-100", text(log, R.id.reward_value));
 		assertEquals("+200", text(row(mall, R.id.listView2, 1), R.id.reward_value));
+		exchange(22);
+		TestSupport.pullToRefresh((ListView) mall.findViewById(R.id.listView2));
+		TestSupport.waitFor(() -> "兑换保温杯".equals(text(row(mall, R.id.listView2, 0), R.id.reward_type)));
 
 		mall.findViewById(R.id.exchange_log).performClick();
 		TestSupport.started(mall, ExchangeLogActivity.class);
@@ -192,5 +195,8 @@ public class MallTest {
 		assertTrue(text(newest, R.id.reward_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 		assertEquals("-100", text(row(log, R.id.listView1, 1), R.id.reward_value));
 		assertEquals(4, ((ListView) log.findViewById(R.id.listView1)).getCount());
+		exchange(21);
+		TestSupport.pullToRefresh((ListView) log.findViewById(R.id.listView1));
+		TestSupport.waitFor(() -> "洗车券".equals(text(row(log, R.id.listView1, 0), R.id.reward_type)));
 	}
 }

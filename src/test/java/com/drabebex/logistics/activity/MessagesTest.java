@@ -91,6 +91,7 @@ public class MessagesTest {
 		ListView list = (ListView) messages.findViewById(R.id.dragListView1);
 		TestSupport.waitFor(() -> list.getCount() == 2);
 		assertEquals(View.GONE, messages.findViewById(R.id.top_right).getVisibility());
+		assertEquals("编辑", text(messages, R.id.top_right));
 	}
 
 	// J28

@@ -111,6 +111,10 @@ public class SettingsTest {
 		assertEquals("", text(center, R.id.jifen));
 		assertEquals("未认证", text(center, R.id.renzheng_status));
 		assertNull(LogisticsDBHelper.getInstance(center).selectUserInfo());
+		center.findViewById(R.id.fav_mine).performClick();
+		TestSupport.started(center, LoginActivity.class);
+		center.findViewById(R.id.sys_notification).performClick();
+		TestSupport.started(center, SystemNotificationActivity.class);
 	}
 
 	private <T extends BaseActivity> T open(int entry, Class<T> screen) {

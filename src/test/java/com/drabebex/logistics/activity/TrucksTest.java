@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -52,7 +51,7 @@ public class TrucksTest {
 		assertEquals("找到了超过11", text(looking, R.id.tishi_title) + text(looking, R.id.car_num_t));
 		list.getAdapter().getView(list.getCount() - 1, null, list).findViewById(R.id.load_more_view).performClick();
 		TestSupport.waitFor(() -> rows() == 11);
-		pullToRefresh();
+		TestSupport.pullToRefresh(list);
 		TestSupport.waitFor(() -> rows() == 10);
 
 		looking.findViewById(R.id.saixuan).performClick();
@@ -75,6 +74,9 @@ public class TrucksTest {
 		assertEquals(113, TestSupport.started(looking, VanInfoActivity.class).getIntExtra("driverId", 0));
 		row.findViewById(R.id.push).performClick();
 		assertEquals(113, TestSupport.started(looking, PushGoodsListActivity.class).getIntExtra("driverId", 0));
+		looking.findViewById(R.id.change).performClick();
+		looking.findViewById(R.id.sure_search).performClick();
+		TestSupport.waitFor(() -> text(row(), R.id.name).equals("李师傅"));
 
 		looking.findViewById(R.id.clear).performClick();
 		assertEquals("北京市 终点 全部", text(looking, R.id.start_address) + " " + text(looking, R.id.end_address) + " "
@@ -153,14 +155,6 @@ public class TrucksTest {
 
 	private View row() {
 		return list.getAdapter().getView(1, null, list);
-	}
-
-	private void pullToRefresh() {
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		int[] ys = { 0, 30, 3000, 3000 };
-		for (int i = 0; i < actions.length; i++) {
-			list.onTouchEvent(MotionEvent.obtain(0, i, actions[i], 10, ys[i], 0));
-		}
 	}
 
 	/** Opens the picker the view starts, taps the rows and hands its result back. */
