@@ -98,7 +98,7 @@ public class EditMessageActivity extends BaseActivity {
 			title.setText("姓名");
 		} else if (type.equals("cardNum")) {
 			title.setText("身份证号");
-			message.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+			message.setInputType(InputType.TYPE_CLASS_TEXT);
 		} else if (type.equals("orgName")) {
 			title.setText("公司名");
 

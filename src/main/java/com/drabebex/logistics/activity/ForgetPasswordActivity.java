@@ -68,6 +68,12 @@ public class ForgetPasswordActivity extends BaseActivity {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		countDownHandler.removeCallbacks(countDownRunnable);
+	}
+	
+	@Override
 	public void onClick(View v) {
 		super.onClick(v);
 		switch (v.getId()) {

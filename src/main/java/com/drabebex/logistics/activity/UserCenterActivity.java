@@ -184,17 +184,18 @@ public class UserCenterActivity extends BaseActivity{
 				this.isfinish = true;
 				Toast.makeText(getApplicationContext(), "再次点击返回键将退出应用",
 						Toast.LENGTH_SHORT).show();
+				final Timer t = new Timer();
 				TimerTask tt = new TimerTask() {
 					@Override
 					public void run() {
 						isfinish = false;
+						t.cancel();
 					}
 				};
-				Timer t = new Timer();
 				t.schedule(tt, 3000);
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

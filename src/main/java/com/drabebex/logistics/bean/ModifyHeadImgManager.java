@@ -28,8 +28,8 @@ public class ModifyHeadImgManager extends AsyncJob {
 	@Override
 	public void execute() {
 		super.execute();
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
 			client.getParams().setParameter(
 					"http.protocol.content-charset", "UTF-8");
 			
@@ -51,6 +51,8 @@ public class ModifyHeadImgManager extends AsyncJob {
 
 		} catch (Exception e) {
 			this.setSuccess(false);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		
 	}

@@ -1,6 +1,7 @@
 package com.drabebex.logistics.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.text.InputType;
 import android.util.Base64;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -68,6 +71,7 @@ public class UserCenterTest {
 		}
 		center.findViewById(R.id.service_phone).performClick();
 		assertEquals(Intent.ACTION_DIAL, shadowOf(center).getNextStartedActivity().getAction());
+		assertFalse(center.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 
 	// J16
@@ -127,6 +131,7 @@ public class UserCenterTest {
 		Intent intent = shadowOf(cert).getNextStartedActivityForResult().intent;
 		EditMessageActivity edit = Robolectric.buildActivity(EditMessageActivity.class, intent).setup().get();
 		((EditText) edit.findViewById(R.id.editText1)).setText(text);
+		assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) edit.findViewById(R.id.editText1)).getInputType() & InputType.TYPE_MASK_CLASS);
 		edit.findViewById(R.id.top_right).performClick();
 		assertTrue(edit.isFinishing());
 		shadowOf(cert).receiveResult(intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
