@@ -150,6 +150,9 @@ public class ExchangeLogActivity extends BaseActivity {
 				}
 				break;
 			case -1:
+				if (page > 1) {
+					page--;
+				}
 				Toast.makeText(ExchangeLogActivity.this, R.string.connect_error,
 						Toast.LENGTH_SHORT).show();
 				break;

@@ -27,6 +27,7 @@ import com.drabebex.logistics.db.LogisticsDBHelper;
 import com.drabebex.logistics.http.HttpClient;
 import com.drabebex.logistics.myview.DragListView;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
@@ -242,7 +243,11 @@ public class IntegralMallActivity extends BaseActivity {
                     break;
                 case 1:
                     if (type == 0) {
-                        GoodsInfoBean2 goodsInfoBean2 = new Gson().fromJson((String) msg.obj, GoodsInfoBean2.class);
+                        GoodsInfoBean2 goodsInfoBean2 = null;
+                        try {
+                            goodsInfoBean2 = new Gson().fromJson((String) msg.obj, GoodsInfoBean2.class);
+                        } catch (JsonSyntaxException e) {
+                        }
                         if (goodsInfoBean2 != null && goodsInfoBean2.getContent() != null) {
                             mListView.setVisibility(View.VISIBLE);
                             if (page == 1) {
@@ -257,7 +262,11 @@ public class IntegralMallActivity extends BaseActivity {
 
                         }
                     } else {
-                        PointLogBean pointLogBean = new Gson().fromJson((String) msg.obj, PointLogBean.class);
+                        PointLogBean pointLogBean = null;
+                        try {
+                            pointLogBean = new Gson().fromJson((String) msg.obj, PointLogBean.class);
+                        } catch (JsonSyntaxException e) {
+                        }
                         if (pointLogBean != null && pointLogBean.getSuc() != null
                                 && pointLogBean.getSuc().equals("1") && pointLogBean.getPage().getContent() != null) {
                             mListView2.setVisibility(View.VISIBLE);

@@ -117,6 +117,7 @@ public class InviteDriverActivity extends BaseActivity {
                                     .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                     edit_num.setText(usernumber);
                 }
+                phone.close();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -167,6 +167,7 @@ public class InviteOwnerActivity extends BaseActivity {
 		            String usernumber = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 		            edit_num.setText(usernumber);
 		        }
+		        phone.close();
 		    }
 		} catch (Exception e) {
 		    e.printStackTrace();

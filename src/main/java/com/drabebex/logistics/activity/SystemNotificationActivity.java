@@ -113,6 +113,9 @@ public class SystemNotificationActivity extends BaseActivity{
 			mDragListView.onRefreshComplete();
 			switch (msg.what) {
 			case -1:
+				if (page > 1) {
+					page--;
+				}
 				Toast.makeText(SystemNotificationActivity.this,
 						R.string.connect_error, Toast.LENGTH_SHORT).show();
 				break;
