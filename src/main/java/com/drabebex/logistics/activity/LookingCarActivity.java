@@ -334,10 +334,11 @@ public class LookingCarActivity extends BaseActivity implements DrawerLayout.Dra
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Closes the drawer if it is open, but the key is still passed to super in both cases.
+		// Closes the drawer if it is open, and only then keeps the key from super.
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			if(drawIsOpened){
 				mainLayout.closeDrawer(drawerLayout);
+				return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);
@@ -484,15 +485,21 @@ public class LookingCarActivity extends BaseActivity implements DrawerLayout.Dra
 //			千米
 			if(driver.getUser_status() == 1){
 				listItemView.user_shi.setVisibility(View.VISIBLE);
+			}else{
+				listItemView.user_shi.setVisibility(View.GONE);
 			}
 			if(driver.getCar_status() == 1){
 				listItemView.car_shi.setVisibility(View.VISIBLE);
+			}else{
+				listItemView.car_shi.setVisibility(View.GONE);
 			}
 			// The number of stars equals the user level, and the bar is shown only for levels
 			// above 0.
 			if(driver.getUserLevel() >0){
 				listItemView.ratingBar.setVisibility(View.VISIBLE);
 				listItemView.ratingBar.setNumStars(driver.getUserLevel());
+			}else{
+				listItemView.ratingBar.setVisibility(View.GONE);
 			}
 			
 			listItemView.callLayout.setOnClickListener(new View.OnClickListener() {
@@ -619,6 +626,7 @@ public class LookingCarActivity extends BaseActivity implements DrawerLayout.Dra
 					}
 					mListView.setFooterViewVisible();
 					mListView.onLoadMoreComplete(bean.getPage().isLastPage());
+					tishi_layout.setVisibility(View.VISIBLE);
 
 					mListAdapter.vector = mAllList;
 					mListAdapter.notifyDataSetChanged();

@@ -51,6 +51,8 @@ public class MainPageActivity extends BaseActivity implements ViewPager.OnPageCh
 	private ImageView[] tvs;
 	private int mCurrentIndex = 0;
 	private volatile boolean isContinue = true;
+	/** The carousel's scroller thread. A scroller that is no longer this one ends, so a reload or onDestroy stops it. */
+	private volatile Thread scroller;
 	
 	private DisplayImageOptions options;
 	/**
@@ -85,6 +87,7 @@ public class MainPageActivity extends BaseActivity implements ViewPager.OnPageCh
 					mPoint = new ImageView[lunboBean.getList().size()];
 					tvs = new ImageView[lunboBean.getList().size()];
 					mTabs.removeAllViews();
+					mVpViews = new ArrayList<View>();
 					
 					for (int i = 0; i < tvs.length; i++) {
 						tvs[i] = new ImageView(MainPageActivity.this);
@@ -133,11 +136,11 @@ public class MainPageActivity extends BaseActivity implements ViewPager.OnPageCh
 							return false;
 						}
 					});
-					new Thread(new Runnable() {
+					scroller = new Thread(new Runnable() {
 
 						@Override
 						public void run() {
-							while (true) {
+							while (scroller == Thread.currentThread()) {
 								// isContinue is false while a finger is down or moving, so
 								// auto-advance pauses during a drag and resumes on ACTION_UP or
 								// any other action.
@@ -150,7 +153,8 @@ public class MainPageActivity extends BaseActivity implements ViewPager.OnPageCh
 								}
 							}
 						}
-					}).start();
+					});
+					scroller.start();
 				}
 				break;
 			default:
@@ -460,6 +464,7 @@ public class MainPageActivity extends BaseActivity implements ViewPager.OnPageCh
 		super.onDestroy();
 		// Matches the registerReceiver call in onCreate.
 		unregisterReceiver(mReceiver);
+		scroller = null;
 	}
 	
 	private boolean isfinish=false;
@@ -474,19 +479,20 @@ public class MainPageActivity extends BaseActivity implements ViewPager.OnPageCh
 			}else{
 				isfinish=true;
 				Toast.makeText(getApplicationContext(), "再次点击返回键将退出应用", Toast.LENGTH_SHORT).show();
+				final Timer timer = new Timer();
 				TimerTask tt=new TimerTask() {
 					
 					@Override
 					public void run() {
 						isfinish=false;
+						timer.cancel();
 					}
 				};
-				Timer timer = new Timer();
 				timer.schedule(tt, 3000);
 			}
 		}
-		// Returns true for every key, so no key reaches the default handling, including back.
-		return true;
+		// Back is handled here. Other keys go on to the default handling.
+		return keyCode==KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 }

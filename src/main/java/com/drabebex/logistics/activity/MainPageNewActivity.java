@@ -349,6 +349,9 @@ public class MainPageNewActivity extends BaseActivity implements
 	 */
 	private volatile boolean isContinue = true;
 
+	/** The carousel's scroller thread. A scroller that is no longer this one ends, so a reload or onDestroy stops it. */
+	private volatile Thread scroller;
+
 	private AtomicInteger what = new AtomicInteger(0);
 
 
@@ -385,6 +388,7 @@ public class MainPageNewActivity extends BaseActivity implements
 		super.onDestroy();
 		// Paired with the registration in onCreate.
 		unregisterReceiver(mReceiver);
+		scroller = null;
 	}
 
 	private class ListAdapter extends BaseAdapter {
@@ -455,17 +459,21 @@ public class MainPageNewActivity extends BaseActivity implements
 			listItemView.start_address.setText(driver.getLastPointName());
 			
 			// Shows type and length joined by a space, or whichever one is present, with the
-			// length followed by 米. When both are empty, the field is not written.
+			// length followed by 米. When both are empty, the field is cleared.
 			if(!TextUtils.isEmpty(driver.getCar_type()) && !TextUtils.isEmpty(driver.getCar_length())){
 				listItemView.time.setText(driver.getCar_type()+" "+driver.getCar_length()+"米");
 			}else if(!TextUtils.isEmpty(driver.getCar_type())){
 				listItemView.time.setText(driver.getCar_type());
 			}else if(!TextUtils.isEmpty(driver.getCar_length())){
 				listItemView.time.setText(driver.getCar_length()+"米");
+			}else{
+				listItemView.time.setText("");
 			}
 
 			if(!TextUtils.isEmpty(driver.getCar_no())){
 				listItemView.type.setText(" "+driver.getCar_no());
+			}else{
+				listItemView.type.setText("");
 			}
 
 			imageLoader.displayImage(driver.getCar_image(),
@@ -502,7 +510,7 @@ public class MainPageNewActivity extends BaseActivity implements
 
 	/**
 	 * Back exits only when pressed twice within 3 s. The first press arms isfinish, and a Timer
-	 * task clears it after 3000 ms. Every key event is reported as handled.
+	 * task clears it after 3000 ms and ends its Timer. Other keys go on to the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -513,17 +521,18 @@ public class MainPageNewActivity extends BaseActivity implements
 				isfinish = true;
 				Toast.makeText(getApplicationContext(), "再次点击返回键将退出应用",
 						Toast.LENGTH_SHORT).show();
+				final Timer timer = new Timer();
 				TimerTask tt = new TimerTask() {
 					@Override
 					public void run() {
 						isfinish = false;
+						timer.cancel();
 					}
 				};
-				Timer timer = new Timer();
 				timer.schedule(tt, 3000);
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 
 	}
 
@@ -547,6 +556,7 @@ public class MainPageNewActivity extends BaseActivity implements
 					mPoint = new ImageView[lunboBean.getList().size()];
 					tvs = new ImageView[lunboBean.getList().size()];
 					mTabs.removeAllViews();
+					mVpViews = new ArrayList<View>();
 					for(int i = 0 ; i<tvs.length ; i++){
 						tvs[i] = new ImageView(MainPageNewActivity.this);
 						LinearLayout.LayoutParams tvlp = new LinearLayout.LayoutParams(
@@ -593,18 +603,20 @@ public class MainPageNewActivity extends BaseActivity implements
 						}
 					});
 					// Scroller thread: it posts the current index to viewHandler, then advances
-					// the index and waits 3 s. It posts only while isContinue is true.
-					new Thread(new Runnable() {
+					// the index and waits 3 s. It posts only while isContinue is true, and ends
+					// when a reload starts another one or the activity is destroyed.
+					scroller = new Thread(new Runnable() {
 						@Override
 						public void run() {
-							while (true) {
+							while (scroller == Thread.currentThread()) {
 								if (isContinue) {
 									viewHandler.sendEmptyMessage(what.get());
 									whatOption();
 								}
 							}
 						}
-					}).start();
+					});
+					scroller.start();
 				}
 				break;
 			case LOAD_SUCCESS:

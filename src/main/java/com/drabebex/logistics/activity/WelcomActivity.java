@@ -75,6 +75,12 @@ public class WelcomActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(mStart);
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 	}

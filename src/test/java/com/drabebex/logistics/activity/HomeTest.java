@@ -1,11 +1,15 @@
 package com.drabebex.logistics.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -21,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** J3-J5: the home page's banners, drivers and shortcuts. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,8 +38,9 @@ public class HomeTest {
 
 	// J3
 	@Test
-	public void bannersAdvanceAndOpenTheirContent() {
-		MainPageNewActivity home = Robolectric.buildActivity(MainPageNewActivity.class).setup().get();
+	public void bannersAdvanceAndOpenTheirContent() throws InterruptedException {
+		ActivityController<MainPageNewActivity> controller = Robolectric.buildActivity(MainPageNewActivity.class).setup();
+		MainPageNewActivity home = controller.get();
 		ViewPager pager = (ViewPager) home.findViewById(R.id.viewpager);
 		LinearLayout dots = (LinearLayout) home.findViewById(R.id.tabs);
 		TestSupport.waitFor(() -> dots.getChildCount() == 3 && pager.getCurrentItem() == 1);
@@ -51,11 +57,31 @@ public class HomeTest {
 		lunbo.findViewById(R.id.back).performClick();
 		assertTrue(lunbo.isFinishing());
 
-		MainPageActivity older = Robolectric.buildActivity(MainPageActivity.class).setup().get();
+		ActivityController<MainPageActivity> olderController = Robolectric.buildActivity(MainPageActivity.class).setup();
+		MainPageActivity older = olderController.get();
+		ViewPager olderPager = (ViewPager) older.findViewById(R.id.viewpager);
 		LinearLayout olderDots = (LinearLayout) older.findViewById(R.id.tabs);
 		TestSupport.waitFor(() -> olderDots.getChildCount() == 3);
-		((ViewPager) older.findViewById(R.id.viewpager)).getChildAt(0).performClick();
+		olderPager.getChildAt(0).performClick();
 		assertTrue(TestSupport.started(older, LunboInfoActivity.class).getStringExtra("content").contains("新用户注册送积分"));
+
+		// A network change reloads the same three banners, and only other keys than back reach Android.
+		PagerAdapter first = pager.getAdapter(), olderFirst = olderPager.getAdapter();
+		home.sendBroadcast(new Intent("com.aifeng.voiceim").putExtra("receiverString", "changeNet"));
+		TestSupport.waitFor(() -> pager.getAdapter() != first && olderPager.getAdapter() != olderFirst);
+		assertEquals("3 3", pager.getAdapter().getCount() + " " + olderPager.getAdapter().getCount());
+		KeyEvent volume = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
+		assertFalse(home.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, volume) || older.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, volume));
+
+		// Destroyed, neither carousel advances any more.
+		controller.pause().stop().destroy();
+		olderController.pause().stop().destroy();
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
+		int shown = pager.getCurrentItem(), olderShown = olderPager.getCurrentItem();
+		Thread.sleep(3300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(shown + " " + olderShown, pager.getCurrentItem() + " " + olderPager.getCurrentItem());
 	}
 
 	// J4

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -17,6 +19,8 @@ import com.drabebex.logistics.R;
 import com.drabebex.logistics.TestSupport;
 import com.drabebex.logistics.bean.City;
 import com.drabebex.logistics.http.HttpClient;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,11 +53,23 @@ public class TrucksTest {
 		openTruckList();
 		TestSupport.waitFor(() -> rows() == 10);
 		assertEquals("找到了超过11", text(looking, R.id.tishi_title) + text(looking, R.id.car_num_t));
+		View unverified = list.getAdapter().getView(5, row(), list);
+		assertEquals(View.GONE, unverified.findViewById(R.id.user_shi).getVisibility());
+		assertEquals(View.GONE, unverified.findViewById(R.id.car_shi).getVisibility());
 		list.getAdapter().getView(list.getCount() - 1, null, list).findViewById(R.id.load_more_view).performClick();
 		TestSupport.waitFor(() -> rows() == 11);
 		TestSupport.pullToRefresh(list);
 		TestSupport.waitFor(() -> rows() == 10);
 
+		looking.findViewById(R.id.saixuan).performClick();
+		DrawerLayout drawer = (DrawerLayout) looking.findViewById(R.id.main_layout);
+		for (int frame = 0; frame < 60; frame++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			drawer.computeScroll();
+		}
+		assertTrue(drawer.isDrawerOpen(looking.findViewById(R.id.drawer_layout)));
+		back(looking);
+		assertFalse(looking.isFinishing());
 		looking.findViewById(R.id.saixuan).performClick();
 		pick(R.id.start_address, SelectCityActivity.class, "上海市", "上海市");
 		pick(R.id.end_address, SelectCityActivity.class, "北京市", "北京市");
