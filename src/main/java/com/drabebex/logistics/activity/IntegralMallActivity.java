@@ -505,10 +505,14 @@ public class IntegralMallActivity extends BaseActivity {
             if (!TextUtils.isEmpty(job.jsonString)) {
                 msg.what = UPDATE_SUCCESS;
                 msg.obj = job.jsonString;
-                UserInfo userInfo = new Gson().fromJson(job.jsonString, UserInfo.class);
+                // This runs on the job thread, so a body that is not JSON must not throw out of it.
+                try {
+                    UserInfo userInfo = new Gson().fromJson(job.jsonString, UserInfo.class);
 
-                LogisticsDBHelper.getInstance(IntegralMallActivity.this).updateUserName(userInfo.getName());
-                LogisticsDBHelper.getInstance(IntegralMallActivity.this).updatePoint(userInfo.getMemPoint());
+                    LogisticsDBHelper.getInstance(IntegralMallActivity.this).updateUserName(userInfo.getName());
+                    LogisticsDBHelper.getInstance(IntegralMallActivity.this).updatePoint(userInfo.getMemPoint());
+                } catch (JsonSyntaxException e) {
+                }
             }
             mHandler.sendMessage(msg);
         }
