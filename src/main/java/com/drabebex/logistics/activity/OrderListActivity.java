@@ -30,6 +30,7 @@ import com.drabebex.logistics.http.HttpClient;
 import com.drabebex.logistics.myview.DragListView;
 import com.drabebex.logistics.myview.DragListView.OnRefreshLoadingMoreListener;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,8 +60,8 @@ public class OrderListActivity extends BaseActivity {
 	
 	private Receiver mReceiver;
 	/**
-	 * An empty body becomes -1 so the handler shows the connection error. Any other body goes on
-	 * as code 1 to be parsed there.
+	 * An empty body becomes -1 so the handler shows the connection error, with arg1 1 marking it as
+	 * the list's own. Any other body goes on as code 1 to be parsed there.
 	 */
 	private JobCallback jobCallback = new JobCallback() {
 		@Override
@@ -68,6 +69,7 @@ public class OrderListActivity extends BaseActivity {
 			Message msg = new Message();
 			if (TextUtils.isEmpty(job.jsonString)) {
 				msg.what = -1;
+				msg.arg1 = 1;
 			} else {
 				msg.what = 1;
 				msg.obj = job.jsonString;
@@ -353,6 +355,11 @@ public class OrderListActivity extends BaseActivity {
 			mListView.onRefreshComplete();
 			switch (msg.what) {
 			case -1:
+				// A failed load-more of the list ends its loading and asks for the same page next time.
+				if (msg.arg1 == 1 && page > 1) {
+					page--;
+					mListView.onLoadMoreComplete(false);
+				}
 				Toast.makeText(OrderListActivity.this, R.string.connect_error,0).show();
 				break;
 
@@ -364,10 +371,14 @@ public class OrderListActivity extends BaseActivity {
 				
 			case PUSH_SUCCESS:
 				Gson gson1 = new Gson();
-				RegisterBean bean1 = gson1.fromJson((String) msg.obj, RegisterBean.class);
+				RegisterBean bean1 = null;
+				try {
+					bean1 = gson1.fromJson((String) msg.obj, RegisterBean.class);
+				} catch (JsonSyntaxException e) {
+				}
 				// Here getSuc() is a String compared with "1", while OrderBean's getSuc() below is
 				// compared as an int.
-				if(bean1.getSuc() .equals("1")){
+				if(bean1 != null && "1".equals(bean1.getSuc())){
 					Toast.makeText(OrderListActivity.this, "已通知此线路上的车主", 0).show();
 				}else{
 					Toast.makeText(OrderListActivity.this, "货源推送失败", 0).show();
@@ -376,7 +387,11 @@ public class OrderListActivity extends BaseActivity {
 				
 			case 1:
 				Gson gson = new Gson();
-				OrderBean bean = gson.fromJson((String) msg.obj, OrderBean.class);
+				OrderBean bean = null;
+				try {
+					bean = gson.fromJson((String) msg.obj, OrderBean.class);
+				} catch (JsonSyntaxException e) {
+				}
 				// A response that fails to parse, is unsuccessful, or lacks page content leaves
 				// the shown list unchanged.
 				if (bean != null && bean.getSuc() == 1 && bean.getPage() != null && bean.getPage().getContent() != null) {

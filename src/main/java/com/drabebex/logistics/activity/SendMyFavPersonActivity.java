@@ -29,6 +29,7 @@ import com.drabebex.logistics.db.LogisticsDBHelper;
 import com.drabebex.logistics.http.HttpClient;
 import com.drabebex.logistics.myview.DragListView;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -144,10 +145,18 @@ public class SendMyFavPersonActivity extends BaseActivity{
 			mDragListView.onRefreshComplete();
 			switch (msg.what) {
 			case -1:
+				if (page > 1) {
+					page--;
+					mDragListView.onLoadMoreComplete(false);
+				}
 				Toast.makeText(SendMyFavPersonActivity.this, R.string.connect_error, Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
-				MyFavBean myFavBean = new Gson().fromJson((String)msg.obj, MyFavBean.class);
+				MyFavBean myFavBean = null;
+				try {
+					myFavBean = new Gson().fromJson((String)msg.obj, MyFavBean.class);
+				} catch (JsonSyntaxException e) {
+				}
 				if(myFavBean!=null&&myFavBean.getPage()!=null&&myFavBean.getPage().getContent()!=null){
 					if(page==1){
 						mAllList = myFavBean.getPage().getContent();
@@ -221,6 +230,8 @@ public class SendMyFavPersonActivity extends BaseActivity{
 			
 			listItemView.name.setText(favItem.getName());
 			listItemView.carNo.setText(favItem.getCar_no());
+			listItemView.checkBox.setOnCheckedChangeListener(null);
+			listItemView.checkBox.setChecked(mSelect.contains(favItem));
 			listItemView.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,

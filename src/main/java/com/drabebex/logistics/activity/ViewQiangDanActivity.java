@@ -32,6 +32,7 @@ import com.drabebex.logistics.http.HttpClient;
 import com.drabebex.logistics.myview.DragListView;
 import com.drabebex.logistics.util.Contant;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
@@ -123,6 +124,8 @@ public class ViewQiangDanActivity extends BaseActivity {
 			Message message = new Message();
 			if (TextUtils.isEmpty(baseJob.jsonString)) {
 				message.what = -1;
+				// Marks the failure as the list's own.
+				message.arg1 = 1;
 			} else {
 				message.what = 1;
 				message.obj = baseJob.jsonString;
@@ -310,10 +313,14 @@ public class ViewQiangDanActivity extends BaseActivity {
 
 			if (!TextUtils.isEmpty(qiangdanItem.getDriverPrice())) {
 				listItemView.price.setText("车主报价：" + qiangdanItem.getDriverPrice() + "元");
+			} else {
+				listItemView.price.setText("");
 			}
 
 			if (!TextUtils.isEmpty(qiangdanItem.getCar_length())) {
 				listItemView.chechang.setText(qiangdanItem.getCar_type() + qiangdanItem.getCar_length() + "米");
+			} else {
+				listItemView.chechang.setText("");
 			}
 
 			if (qiangdanItem.getCar_status() == 1) {
@@ -370,6 +377,8 @@ public class ViewQiangDanActivity extends BaseActivity {
 				// "1.5km", while 800 m gives ".8km" because "#" drops the leading zero.
 				DecimalFormat df = new DecimalFormat("#.0");
 				listItemView.juli.setText("距您" + df.format(dis / 1000) + "km");
+			} else {
+				listItemView.juli.setText("");
 			}
 			if (!hashMap.containsKey(position)) {
 				hashMap.put(position, convView);
@@ -407,14 +416,27 @@ public class ViewQiangDanActivity extends BaseActivity {
 			mDragListView.onRefreshComplete();
 			switch (msg.what) {
 			case -1:
+				// A failed load-more of the list ends its loading and asks for the same page next time.
+				if (msg.arg1 == 1 && page > 1) {
+					page--;
+					mDragListView.onLoadMoreComplete(false);
+				}
 				Toast.makeText(ViewQiangDanActivity.this, R.string.connect_error, Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
-				viewQiangdanBean = new Gson().fromJson((String) msg.obj, ViewQiangdanBean.class);
-				// If the page or its content is missing, only the hint text is shown. The list and
-				// paging state stay as they were.
+				try {
+					viewQiangdanBean = new Gson().fromJson((String) msg.obj, ViewQiangdanBean.class);
+				} catch (JsonSyntaxException e) {
+					viewQiangdanBean = null;
+				}
+				// If the page or its content is missing, only the hint text is shown and the list
+				// stays as it was. A load-more that got nothing asks for the same page next time.
 				if (viewQiangdanBean == null || viewQiangdanBean.getPage() == null || viewQiangdanBean.getPage().getContent() == null) {
 					textView1.setVisibility(View.VISIBLE);
+					if (page > 1) {
+						page--;
+						mDragListView.onLoadMoreComplete(false);
+					}
 					break;
 				}
 				if (page == 1) {
@@ -437,9 +459,13 @@ public class ViewQiangDanActivity extends BaseActivity {
 				mListAdapter.notifyDataSetChanged();
 				break;
 			case SELECT_DRIVER_SUCCESS:
-				RegisterBean registerBean = new Gson().fromJson((String) msg.obj, RegisterBean.class);
+				RegisterBean registerBean = null;
+				try {
+					registerBean = new Gson().fromJson((String) msg.obj, RegisterBean.class);
+				} catch (JsonSyntaxException e) {
+				}
 				// The server reports success with suc equal to "1".
-				if (registerBean != null && registerBean.getSuc().equals("1")) {
+				if (registerBean != null && "1".equals(registerBean.getSuc())) {
 
 					Intent intent = new Intent();
 					// Receivers of this action are told to update their waiting-order list.
@@ -451,10 +477,10 @@ public class ViewQiangDanActivity extends BaseActivity {
 					// right after.
 					try {
 						ViewQiangdanBean.QiangdanItem qiangdanItem = mSelectItem;
-						int index = viewQiangdanBean.getPage().getContent().indexOf(mSelectItem);
+						int index = mAllList.indexOf(mSelectItem);
 						qiangdanItem.setStatus(1);
-						viewQiangdanBean.getPage().getContent().set(index, qiangdanItem);
-						mListAdapter.vector = viewQiangdanBean.getPage().getContent();
+						mAllList.set(index, qiangdanItem);
+						mListAdapter.vector = mAllList;
 						mListAdapter.notifyDataSetChanged();
 					} catch (Exception e) {
 					}
@@ -468,15 +494,19 @@ public class ViewQiangDanActivity extends BaseActivity {
 
 				break;
 			case UNSELECT_DRIVER_SUCCESS:
-				RegisterBean registerBean2 = new Gson().fromJson((String) msg.obj, RegisterBean.class);
-				if (registerBean2 != null && registerBean2.getSuc().equals("1")) {
+				RegisterBean registerBean2 = null;
+				try {
+					registerBean2 = new Gson().fromJson((String) msg.obj, RegisterBean.class);
+				} catch (JsonSyntaxException e) {
+				}
+				if (registerBean2 != null && "1".equals(registerBean2.getSuc())) {
 					ViewQiangdanBean.QiangdanItem qiangdanItem = mSelectItem;
-					int index = viewQiangdanBean.getPage().getContent().indexOf(mSelectItem);
+					int index = mAllList.indexOf(mSelectItem);
 					// Status 0 switches the row back to the select button. Unlike a pick, a revoke
 					// keeps the screen open.
 					qiangdanItem.setStatus(0);
-					viewQiangdanBean.getPage().getContent().set(index, qiangdanItem);
-					mListAdapter.vector = viewQiangdanBean.getPage().getContent();
+					mAllList.set(index, qiangdanItem);
+					mListAdapter.vector = mAllList;
 					mListAdapter.notifyDataSetChanged();
 					Toast.makeText(ViewQiangDanActivity.this, "撤销成功", Toast.LENGTH_SHORT).show();
 				} else {

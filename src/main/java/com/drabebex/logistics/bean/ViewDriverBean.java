@@ -33,7 +33,7 @@ public class ViewDriverBean implements Serializable {
 	 * Non-static inner class: each Page keeps a reference to its enclosing ViewDriverBean. Code
 	 * outside the bean needs an outer instance to create one, as in bean.new Page().
 	 */
-	public class Page {
+	public class Page implements Serializable {
 		private int totalPages;
 		private int totalElements;
 		/**

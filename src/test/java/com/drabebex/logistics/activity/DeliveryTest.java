@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -77,6 +78,7 @@ public class DeliveryTest {
 	// J19
 	@Test
 	public void publishesGoodsSentToAFavouriteAndOpensTheTrucksOfItsLine() throws Exception {
+		OrdersTest.post("favorites/save", "userId=1&driverId=102");
 		OrdersTest.post("favorites/save", "userId=1&driverId=101");
 		OrderListActivity orders = OrdersTest.ordersTab();
 		DeliveryActivity form = fromHomePage();
@@ -105,7 +107,10 @@ public class DeliveryTest {
 		form.findViewById(R.id.send_fav_person).performClick();
 		Intent favIntent = TestSupport.started(form, SendMyFavPersonActivity.class);
 		SendMyFavPersonActivity favs = Robolectric.buildActivity(SendMyFavPersonActivity.class, favIntent).setup().get();
-		((CheckBox) OrdersTest.row(favs, R.id.dragListView1, 0).findViewById(R.id.imageView1)).setChecked(true);
+		View checked = OrdersTest.row(favs, R.id.dragListView1, 0);
+		((CheckBox) checked.findViewById(R.id.imageView1)).setChecked(true);
+		ListView favList = (ListView) favs.findViewById(R.id.dragListView1);
+		assertFalse(((CheckBox) favList.getAdapter().getView(2, checked, favList).findViewById(R.id.imageView1)).isChecked());
 		favs.findViewById(R.id.top_right).performClick();
 		assertTrue(favs.isFinishing());
 		shadowOf(form).receiveResult(favIntent, shadowOf(favs).getResultCode(), shadowOf(favs).getResultIntent());

@@ -142,20 +142,28 @@ public class OrdersTest {
 		assertEquals(View.VISIBLE, row(orders, R.id.listView1, 0).findViewById(R.id.view_qiangdan).getVisibility());
 	}
 
-	// J21: a choice made meanwhile (the tab not yet reloaded) is revoked from the bids screen
+	// J21: a choice made meanwhile (the tab not yet reloaded) is revoked from the bids screen, after a second page
 	@Test
 	public void bidsScreenRevokesTheChosenDriver() throws IOException {
 		int rushId = bid(102, "2500");
+		for (int driver = 103; driver <= 112; driver++) {
+			bid(driver, "2600");
+		}
 		OrderListActivity orders = ordersTab();
 		View row = row(orders, R.id.listView1, 0);
 		post("order/selectDriver", "userId=1&rushId=" + rushId + "&price=2500");
 		row.findViewById(R.id.view_qiangdan).performClick();
 		ViewQiangDanActivity bids = Robolectric.buildActivity(ViewQiangDanActivity.class,
 				TestSupport.started(orders, ViewQiangDanActivity.class)).setup().get();
+		ListView list = (ListView) bids.findViewById(R.id.dragListView1);
+		TestSupport.waitFor(() -> list.getCount() == 12);
+		list.getAdapter().getView(list.getCount() - 1, null, list).findViewById(R.id.load_more_view).performClick();
+		TestSupport.waitFor(() -> list.getCount() == 13);
 
 		row(bids, R.id.dragListView1, 0).findViewById(R.id.unselect).performClick();
 		TestSupport.waitFor(() -> "撤销成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.VISIBLE, row(bids, R.id.dragListView1, 0).findViewById(R.id.select).getVisibility());
+		assertEquals(13, list.getCount());
 		assertTrue(post("order/info", "userId=1&orderId=" + orderId).contains("\"status\":1"));
 	}
 
