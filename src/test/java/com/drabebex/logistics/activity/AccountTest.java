@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** J12 login, J13 register, J14 forgotten password, and the refusals they rest on. */
+/** Login, register, forgotten password, and the refusals they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -45,7 +45,6 @@ public class AccountTest {
 		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 	}
 
-	// J12
 	@Test
 	public void loginStoresTheUserAndTellsTheApp() {
 		logIn(TestSupport.OWNER_PHONE, TestSupport.OWNER_PASSWORD);
@@ -73,7 +72,6 @@ public class AccountTest {
 		assertNull(LogisticsDBHelper.getInstance(login).selectUserInfo());
 	}
 
-	// J13
 	@Test
 	public void registerFromLoginThenLogInWithTheNewAccount() {
 		RegisterActivity register = openRegister();
@@ -105,7 +103,6 @@ public class AccountTest {
 		assertFalse(register.isFinishing());
 	}
 
-	// J14
 	@Test
 	public void forgottenPasswordIsResetWithTheSmsCode() {
 		login.findViewById(R.id.forget_password).performClick();

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J30: my bank cards and adding one. */
+/** My bank cards and adding one. */
 @RunWith(RobolectricTestRunner.class)
 public class BankCardTest {
 
@@ -28,7 +28,6 @@ public class BankCardTest {
 		return add;
 	}
 
-	// J30
 	@Test
 	public void aCardIsAddedOnce() throws Exception {
 		TestSupport.backend();

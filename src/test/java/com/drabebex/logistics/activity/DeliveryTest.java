@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19: publishing goods from the home page, and the checks before anything is sent. */
+/** Publishing goods from the home page, and the checks before anything is sent. */
 @RunWith(RobolectricTestRunner.class)
 public class DeliveryTest {
 
@@ -75,7 +75,6 @@ public class DeliveryTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	// J19
 	@Test
 	public void publishesGoodsSentToAFavouriteAndOpensTheTrucksOfItsLine() throws Exception {
 		OrdersTest.post("favorites/save", "userId=1&driverId=102");

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8-J11: truck details, pushing goods to a driver, the map and the favourites. */
+/** Truck details, pushing goods to a driver, the map and the favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsTest {
 
@@ -38,7 +38,6 @@ public class DetailsTest {
 		TestSupport.backend();
 	}
 
-	// J8
 	@Test
 	public void truckDetailsFavouriteCallPushAndPhoto() {
 		TestSupport.loginOwner();
@@ -74,7 +73,6 @@ public class DetailsTest {
 		assertTrue(viewer.isFinishing());
 	}
 
-	// J9
 	@Test
 	public void pushGoodsToADriver() {
 		TestSupport.loginOwner();
@@ -100,7 +98,6 @@ public class DetailsTest {
 		assertEquals(View.VISIBLE, goodsRow(again).findViewById(R.id.ispush).getVisibility());
 	}
 
-	// J10
 	@Test
 	public void mapMarksTheDriversAndOpensOne() {
 		MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
@@ -115,7 +112,6 @@ public class DetailsTest {
 		assertEquals("102 13900000102", van.getIntExtra("driverId", 0) + " " + van.getStringExtra("phone"));
 	}
 
-	// J11
 	@Test
 	public void favouritesOpenDetailsAndFollowChanges() {
 		TestSupport.loginOwner();

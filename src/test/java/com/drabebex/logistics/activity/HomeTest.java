@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J3-J5: the home page's banners, drivers and shortcuts. */
+/** The home page's banners, drivers and shortcuts. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
@@ -36,7 +36,6 @@ public class HomeTest {
 		TestSupport.backend();
 	}
 
-	// J3
 	@Test
 	public void bannersAdvanceAndOpenTheirContent() throws InterruptedException {
 		ActivityController<MainPageNewActivity> controller = Robolectric.buildActivity(MainPageNewActivity.class).setup();
@@ -84,7 +83,6 @@ public class HomeTest {
 		assertEquals(shown + " " + olderShown, pager.getCurrentItem() + " " + olderPager.getCurrentItem());
 	}
 
-	// J4
 	@Test
 	public void driversChangePagesAndOpenDetails() {
 		MainPageNewActivity home = Robolectric.buildActivity(MainPageNewActivity.class).setup().get();
@@ -103,7 +101,6 @@ public class HomeTest {
 		assertEquals(101, TestSupport.started(home, VanInfoActivity.class).getIntExtra("driverId", 0));
 	}
 
-	// J5
 	@Test
 	public void shortcutsOpenTheirScreens() {
 		MainPageNewActivity home = Robolectric.buildActivity(MainPageNewActivity.class).setup().get();

@@ -30,7 +30,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
-/** J26: invite friends, the two hosted invite screens and the contacts picker. */
+/** Invite friends, the two hosted invite screens and the contacts picker. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteTest {
 
@@ -97,7 +97,6 @@ public class InviteTest {
 		return spec.getContentAsIntent();
 	}
 
-	// J26
 	@Test
 	public void theTabsHostTheOwnerAndTheDriverInvitations() {
 		assertEquals("邀请好友", ((TextView) host.findViewById(R.id.title)).getText().toString());
@@ -109,7 +108,6 @@ public class InviteTest {
 		assertTrue(host.isFinishing());
 	}
 
-	// J26
 	@Test
 	public void aPickedContactIsInvitedAsOwner() {
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
@@ -126,7 +124,6 @@ public class InviteTest {
 		assertEquals("邀请已发出", ShadowToast.getTextOfLatestToast());
 	}
 
-	// J26
 	@Test
 	public void aDriverIsInvitedOnce() {
 		InviteDriverActivity driver = hosted(InviteDriverActivity.class);

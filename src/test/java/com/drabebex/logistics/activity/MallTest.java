@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J23-J25: the points mall, exchanging goods and the exchange log. */
+/** The points mall, exchanging goods and the exchange log. */
 @RunWith(RobolectricTestRunner.class)
 public class MallTest {
 
@@ -66,7 +66,6 @@ public class MallTest {
 		post("mall/doExchange", "userId=1&goodsId=" + goodsId + "&address=北京&phone=13800138000&name=张先生&remark=&point=0&num=1");
 	}
 
-	// J23
 	@Test
 	public void theMallShowsPointsGoodsLogAndRules() throws Exception {
 		TestSupport.loginOwner();
@@ -128,7 +127,6 @@ public class MallTest {
 				.setup().get();
 	}
 
-	// J24
 	@Test
 	public void anExchangeCostsItsPoints() {
 		TestSupport.loginOwner();
@@ -178,7 +176,6 @@ public class MallTest {
 		assertFalse(exchange.isFinishing());
 	}
 
-	// J25
 	@Test
 	public void theExchangeLogListsNewestFirst() throws Exception {
 		TestSupport.loginOwner();

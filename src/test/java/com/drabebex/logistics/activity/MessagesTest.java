@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J27-J29: the owner's messages (written by drivers' bids), one message, the system notices. */
+/** The owner's messages (written by drivers' bids), one message, the system notices. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 
@@ -53,7 +53,6 @@ public class MessagesTest {
 		return shadowOf(((ImageView) row.findViewById(R.id.left_icon)).getDrawable()).getCreatedFromResId();
 	}
 
-	// J27
 	@Test
 	public void aBidShowsAsAMessageThatOpensItsOrder() throws Exception {
 		bid(101);
@@ -94,7 +93,6 @@ public class MessagesTest {
 		assertEquals("编辑", text(messages, R.id.top_right));
 	}
 
-	// J28
 	@Test
 	public void oneMessageShowsItsDateAndText() throws Exception {
 		bid(103);
@@ -107,7 +105,6 @@ public class MessagesTest {
 		assertTrue(text(info, R.id.date).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 	}
 
-	// J29
 	@Test
 	public void systemNoticesOpenOneNotice() {
 		SystemNotificationActivity notices = Robolectric.buildActivity(SystemNotificationActivity.class).setup().get();

@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20-J22: the orders tab, the bids on an order and an order's details. */
+/** The orders tab, the bids on an order and an order's details. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 
@@ -89,7 +89,6 @@ public class OrdersTest {
 		return number(post("order/rush", "driverId=" + driverId + "&orderId=" + orderId + "&price=" + price), "rushId");
 	}
 
-	// J20
 	@Test
 	public void pendingOrderNotifiesTheDriversOfItsLine() {
 		OrderListActivity orders = ordersTab();
@@ -105,7 +104,7 @@ public class OrdersTest {
 		TestSupport.waitFor(() -> "已通知此线路上的车主".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	// J21, then J20's revoke of the chosen driver
+	// A bid is chosen at a price, then the orders tab revokes the chosen driver
 	@Test
 	public void choosingABidderAtAPriceThenRevokingIt() throws IOException {
 		bid(101, "2800");
@@ -142,7 +141,7 @@ public class OrdersTest {
 		assertEquals(View.VISIBLE, row(orders, R.id.listView1, 0).findViewById(R.id.view_qiangdan).getVisibility());
 	}
 
-	// J21: a choice made meanwhile (the tab not yet reloaded) is revoked from the bids screen, after a second page
+	// A choice made meanwhile (the tab not yet reloaded) is revoked from the bids screen, after a second page
 	@Test
 	public void bidsScreenRevokesTheChosenDriver() throws IOException {
 		int rushId = bid(102, "2500");
@@ -167,7 +166,6 @@ public class OrdersTest {
 		assertTrue(post("order/info", "userId=1&orderId=" + orderId).contains("\"status\":1"));
 	}
 
-	// J22
 	@Test
 	public void orderDetailsShowTheOrderAndItsDriver() throws IOException {
 		post("order/selectDriver", "userId=1&rushId=" + bid(101, "2800") + "&price=2700");

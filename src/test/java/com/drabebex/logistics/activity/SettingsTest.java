@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18 settings: modify password, feedback, about us, update check, logout. */
+/** Settings: modify password, feedback, about us, update check, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 and J2: the splash, the guide on the first run, the main screen on later runs, its tabs. */
+/** The splash, the guide on the first run, the main screen on later runs, its tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -53,7 +53,7 @@ public class StartTest {
 		TestSupport.started(later, MainActivity.class);
 	}
 
-	/** J2: the radio buttons switch the tabs; back twice within 3 s leaves. */
+	/** The radio buttons switch the tabs; back twice within 3 s leaves. */
 	@Test
 	public void mainScreenSwitchesTabsAndLeavesOnASecondBack() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6, J7: the truck list with its filter drawer, and the city picker. */
+/** The truck list with its filter drawer, and the city picker. */
 @RunWith(RobolectricTestRunner.class)
 public class TrucksTest {
 
@@ -42,7 +42,6 @@ public class TrucksTest {
 		TestSupport.backend();
 	}
 
-	// J6
 	@Test
 	public void truckListPagesFiltersAndRows() {
 		String[] answer = new String[1];
@@ -126,7 +125,6 @@ public class TrucksTest {
 		assertNull(shadowOf(looking).getNextStartedActivity());
 	}
 
-	// J7
 	@Test
 	public void cityPickerWalksDownToAnAreaAndBackUp() {
 		SelectCityActivity picker = Robolectric.buildActivity(SelectCityActivity.class).setup().get();

@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15 user center, J16 user info with a new head image, J17 certification. */
+/** The user center, the user info with a new head image, and certification. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
 
@@ -52,7 +52,6 @@ public class UserCenterTest {
 		TestSupport.waitFor(() -> text(center, R.id.name).equals("张先生"));
 	}
 
-	// J15
 	@Test
 	public void userCenterShowsTheOwnerAndOpensItsEntries() {
 		assertEquals(TestSupport.OWNER_PHONE, text(center, R.id.phone_num));
@@ -74,7 +73,6 @@ public class UserCenterTest {
 		assertFalse(center.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 
-	// J16
 	@Test
 	public void aHeadImageFromTheAlbumIsUploadedAndShown() {
 		center.findViewById(R.id.user_info_layout).performClick();
@@ -96,7 +94,6 @@ public class UserCenterTest {
 				&& ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 2);
 	}
 
-	// J17
 	@Test
 	public void certificationLetsTheOwnerCallDrivers() {
 		center.findViewById(R.id.cert_layout).performClick();

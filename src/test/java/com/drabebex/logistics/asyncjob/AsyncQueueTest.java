@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J31: the job queue's rules. */
+/** The job queue's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class AsyncQueueTest {
 
