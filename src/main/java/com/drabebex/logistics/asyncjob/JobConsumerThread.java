@@ -13,16 +13,16 @@ public class JobConsumerThread extends Thread {
 	private boolean isIdle = false;
 	private JobQueue queue;
 
-	public JobConsumerThread(JobQueue paramQueue) {
-		this.queue = paramQueue;
+	public JobConsumerThread(JobQueue queue) {
+		this.queue = queue;
 	}
 
 	public boolean isCanceled() {
 		return isCanceled;
 	}
 
-	public void setCanceled(boolean bla) {
-		this.isCanceled = bla;
+	public void setCanceled(boolean isCanceled) {
+		this.isCanceled = isCanceled;
 	}
 
 	public boolean isIdle() {
@@ -37,20 +37,20 @@ public class JobConsumerThread extends Thread {
 		while (!isCanceled) {
 			// isIdle stays true while blocked in getJob and for skipped jobs.
 			isIdle = true;
-			AsyncJob dwnloadRequest = null;
+			AsyncJob job = null;
 			try {
 
-				dwnloadRequest = queue.getJob();
+				job = queue.getJob();
 				// getJob returns null only when interrupted, which shutdown does.
-				if (dwnloadRequest == null) {
+				if (job == null) {
 					continue;
 				}
 				// Skipped jobs still reach the finally block, so their callback runs unless they
 				// are cancelled.
-				if (dwnloadRequest != null && !dwnloadRequest.isCancel()
+				if (job != null && !job.isCancel()
 						&& AsyncQueue.isValidRequest()) {
 					isIdle = false;
-					dwnloadRequest.execute();
+					job.execute();
 				}
 
 			} catch (Exception e) {
@@ -59,12 +59,12 @@ public class JobConsumerThread extends Thread {
 						+ " exception " + e.getMessage());
 				// An exception from execute marks the job failed; the callback in finally still
 				// reports it.
-				if (dwnloadRequest != null) {
-					dwnloadRequest.setSuccess(false);
+				if (job != null) {
+					job.setSuccess(false);
 				}
 			} finally {
-				if (dwnloadRequest != null) {
-					dwnloadRequest.asyncJobForResult();
+				if (job != null) {
+					job.asyncJobForResult();
 				}
 			}
 		}

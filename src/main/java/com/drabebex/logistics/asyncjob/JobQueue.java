@@ -41,12 +41,12 @@ public class JobQueue {
 				return null;
 			}
 		}
-		AsyncJob nqvr = null;
+		AsyncJob job = null;
 		if (!queue.isEmpty()) {
-			nqvr = (AsyncJob) queue.elementAt(0);
+			job = queue.elementAt(0);
 			queue.removeElementAt(0);
 		}
-		return nqvr;
+		return job;
 	}
 
 	/**
@@ -55,7 +55,7 @@ public class JobQueue {
 	 */
 	public synchronized void removeAllJobs() {
 		for (Iterator<AsyncJob> iter = queue.iterator(); iter.hasNext();) {
-			AsyncJob obj = (AsyncJob) iter.next();
+			AsyncJob obj = iter.next();
 			
 			if (obj != null) {
 				obj.setCancel(true);
