@@ -106,8 +106,8 @@ public class InviteDriverActivity extends BaseActivity {
                 Uri contactData = data.getData();
                 Cursor cursor = managedQuery(contactData, null, null, null, null);
                 cursor.moveToFirst();
-                String username = cursor.getString(cursor.getColumnIndex("display_name"));
-                String contactId = cursor.getString(cursor.getColumnIndex("_id"));
+                String username = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+                String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID));
                 Cursor phone = reContentResolverol.query(
                         ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                         ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[] { contactId }, null);

@@ -44,9 +44,8 @@ public class InviteOwnerActivity extends BaseActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.search_contants : {
-		    String action = "android.intent.action.PICK";
 		    Intent intent = new Intent();
-		    intent.setAction(action);
+		    intent.setAction(Intent.ACTION_PICK);
 		    intent.setData(ContactsContract.Contacts.CONTENT_URI);
 		    startActivityForResult(intent, 1);
 		}

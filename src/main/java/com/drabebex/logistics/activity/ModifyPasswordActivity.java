@@ -50,15 +50,15 @@ public class ModifyPasswordActivity extends BaseActivity {
 			String oldPassword = mOldPassword.getText().toString().trim();
 			String passwordAgin = mNewPasswrodAgin.getText().toString().trim();
 			if (TextUtils.isEmpty(oldPassword)) {
-				Toast.makeText(this, "请输入旧密码", 0).show();
+				Toast.makeText(this, "请输入旧密码", Toast.LENGTH_SHORT).show();
 			}  else if (TextUtils.isEmpty(password)) {
-				Toast.makeText(this, "请输入新密码", 0).show();
+				Toast.makeText(this, "请输入新密码", Toast.LENGTH_SHORT).show();
 			} else if(!Tool.isPasword(password)){
-				Toast.makeText(this, "密码必须是6-15位数字字母组合", 0).show();
+				Toast.makeText(this, "密码必须是6-15位数字字母组合", Toast.LENGTH_SHORT).show();
 			} else if(TextUtils.isEmpty(passwordAgin)){
-				Toast.makeText(this, "请再次输入新密码", 0).show();
+				Toast.makeText(this, "请再次输入新密码", Toast.LENGTH_SHORT).show();
 			} else if(!password.equals(passwordAgin)){
-				Toast.makeText(this, "新密码与确认密码不一致", 0).show();
+				Toast.makeText(this, "新密码与确认密码不一致", Toast.LENGTH_SHORT).show();
 			}else{
 				show(this, "请稍等...");
 				RegisterBean rBean = LogisticsDBHelper.getInstance(this).selectUserInfo();
@@ -145,7 +145,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 				if(rBean!=null){
 					if(rBean.getSuc().equals("1")){
 						 //修改成功，清空本地的用户信息并通知注销
-				    	Toast.makeText(ModifyPasswordActivity.this, "修改成功", 0).show();
+				    	Toast.makeText(ModifyPasswordActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
 				        LogisticsDBHelper.getInstance(ModifyPasswordActivity.this).delectTable("userInfo");
 				        
 				        String newMessage = "logout";
@@ -155,10 +155,10 @@ public class ModifyPasswordActivity extends BaseActivity {
 						sendBroadcast(intent);
 				    	finish();
 					}else{
-				    	Toast.makeText(ModifyPasswordActivity.this, rBean.getMes(), 0).show();
+				    	Toast.makeText(ModifyPasswordActivity.this, rBean.getMes(), Toast.LENGTH_SHORT).show();
 					}
 				}else{
-			    	Toast.makeText(ModifyPasswordActivity.this, "修改失败", 0).show();
+			    	Toast.makeText(ModifyPasswordActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
 				}
 				break;
 				

@@ -360,7 +360,7 @@ public class OrderListActivity extends BaseActivity {
 					page--;
 					mListView.onLoadMoreComplete(false);
 				}
-				Toast.makeText(OrderListActivity.this, R.string.connect_error,0).show();
+				Toast.makeText(OrderListActivity.this, R.string.connect_error, Toast.LENGTH_SHORT).show();
 				break;
 
 			case UNSELECT_DRIVER_SUCCESS:
@@ -379,9 +379,9 @@ public class OrderListActivity extends BaseActivity {
 				// Here getSuc() is a String compared with "1", while OrderBean's getSuc() below is
 				// compared as an int.
 				if(bean1 != null && "1".equals(bean1.getSuc())){
-					Toast.makeText(OrderListActivity.this, "已通知此线路上的车主", 0).show();
+					Toast.makeText(OrderListActivity.this, "已通知此线路上的车主", Toast.LENGTH_SHORT).show();
 				}else{
-					Toast.makeText(OrderListActivity.this, "货源推送失败", 0).show();
+					Toast.makeText(OrderListActivity.this, "货源推送失败", Toast.LENGTH_SHORT).show();
 				}
 			break;
 				

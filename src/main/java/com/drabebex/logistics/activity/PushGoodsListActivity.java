@@ -216,16 +216,16 @@ public class PushGoodsListActivity extends BaseActivity {
 			case -1:
 				// finish() only schedules the close, so the toast after it is still shown.
 				finish();
-				Toast.makeText(PushGoodsListActivity.this, R.string.connect_error, 0).show();
+				Toast.makeText(PushGoodsListActivity.this, R.string.connect_error, Toast.LENGTH_SHORT).show();
 				break;
 			case PUSH_GOODS_SUCCESS:
 				Gson gson = new Gson();
 				RegisterBean bean = gson.fromJson((String) msg.obj, RegisterBean.class);
 				if (bean.getSuc().equals("1")) {
-					Toast.makeText(PushGoodsListActivity.this, "货源推送成功", 0).show();
+					Toast.makeText(PushGoodsListActivity.this, "货源推送成功", Toast.LENGTH_SHORT).show();
 					finish();
 				} else {
-					Toast.makeText(PushGoodsListActivity.this, "货源推送失败", 0).show();
+					Toast.makeText(PushGoodsListActivity.this, "货源推送失败", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 1:
@@ -245,7 +245,7 @@ public class PushGoodsListActivity extends BaseActivity {
 						mListAdapter.notifyDataSetChanged();
 					}else{
 						finish();
-						Toast.makeText(PushGoodsListActivity.this, "您还没有发布货源信息",0).show();
+						Toast.makeText(PushGoodsListActivity.this, "您还没有发布货源信息", Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;

@@ -183,7 +183,7 @@ public class SelectGoodsTypeActivity extends BaseActivity {
 			switch (msg.what) {
 			case -1:
 				Toast toast = Toast.makeText(SelectGoodsTypeActivity.this,
-						R.string.connect_error, 0);
+						R.string.connect_error, Toast.LENGTH_SHORT);
 				toast.show();
 				break;
 			case 1:

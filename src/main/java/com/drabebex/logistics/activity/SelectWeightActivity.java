@@ -186,7 +186,7 @@ public class SelectWeightActivity extends BaseActivity {
 			switch (msg.what) {
 			case -1:
 				Toast toast = Toast.makeText(SelectWeightActivity.this,
-						R.string.connect_error, 0);
+						R.string.connect_error, Toast.LENGTH_SHORT);
 				toast.show();
 				break;
 			case 1:

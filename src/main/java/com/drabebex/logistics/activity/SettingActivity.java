@@ -81,7 +81,7 @@ public class SettingActivity extends BaseActivity{
 			// 跳转浏览器去更新
 			try {
 				Intent intent2 = new Intent();
-				intent2.setAction("android.intent.action.VIEW");
+				intent2.setAction(Intent.ACTION_VIEW);
 				Uri content_url = Uri.parse(versionBean.getAddr());
 				intent2.setData(content_url);
 				startActivity(intent2);
@@ -129,7 +129,7 @@ public class SettingActivity extends BaseActivity{
 	}
 
 	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(receiver, filter);

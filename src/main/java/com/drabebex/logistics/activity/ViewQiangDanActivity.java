@@ -341,7 +341,7 @@ public class ViewQiangDanActivity extends BaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + qiangdanItem.getPhone()));
+					Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + qiangdanItem.getPhone()));
 					startActivity(intent);
 				}
 			});

@@ -10,6 +10,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.util.EntityUtils;
 
 public class ModifyHeadImgManager extends AsyncJob {
@@ -31,7 +32,7 @@ public class ModifyHeadImgManager extends AsyncJob {
 		HttpClient client = new DefaultHttpClient();
 		try {
 			client.getParams().setParameter(
-					"http.protocol.content-charset", "UTF-8");
+					CoreProtocolPNames.HTTP_CONTENT_CHARSET, "UTF-8");
 			
 			HttpPost post = new HttpPost(url);
 			post.setEntity(mulentity);
