@@ -35,7 +35,7 @@ public class DoexchangeActivity extends BaseActivity {
 	private TextView goodsNum;
 	private EditText phone, address, remark;
 	private DoexchangeHandler mHandler = new DoexchangeHandler();
-	private GoodsTypeDialog mGoodsTypeDialog;
+	private SuccessDialog mSuccessDialog;
 	private GoodsInfoBean2.GoodsInfo2 mGoodsInfo;
 	/**
 	 * Carries the network result to the handler: an empty response becomes what = -1, anything
@@ -140,7 +140,7 @@ public class DoexchangeActivity extends BaseActivity {
 			break;
 		// This button exists only in the success dialog, which routes its clicks to this activity.
 		case R.id.pop_sure:
-			mGoodsTypeDialog.dismiss();
+			mSuccessDialog.dismiss();
 			DoexchangeActivity.this.finish();
 			break;
 		default:
@@ -168,8 +168,8 @@ public class DoexchangeActivity extends BaseActivity {
 		remark = (EditText) findViewById(R.id.remark);
 		Button submit = (Button) findViewById(R.id.submit);
 		// Built once here but shown only when the server reports success.
-		mGoodsTypeDialog = new GoodsTypeDialog(this, R.style.MyDialog);
-		mGoodsTypeDialog.getWindow().setLayout(LayoutParams.MATCH_PARENT,
+		mSuccessDialog = new SuccessDialog(this, R.style.MyDialog);
+		mSuccessDialog.getWindow().setLayout(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
 		min.setOnClickListener(this);
 		add.setOnClickListener(this);
@@ -180,15 +180,15 @@ public class DoexchangeActivity extends BaseActivity {
 	 * 兑换成功对话框
 	 * 
 	 */
-	private class GoodsTypeDialog extends Dialog {
+	private class SuccessDialog extends Dialog {
 		Context context;
 
-		public GoodsTypeDialog(Context context) {
+		public SuccessDialog(Context context) {
 			super(context);
 			this.context = context;
 		}
 
-		public GoodsTypeDialog(Context context, int theme) {
+		public SuccessDialog(Context context, int theme) {
 			super(context, theme);
 			this.context = context;
 		}
@@ -197,8 +197,8 @@ public class DoexchangeActivity extends BaseActivity {
 		protected void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.doexchange_success_pop);
-			TextView cancel_pay = (TextView) findViewById(R.id.pop_sure);
-			cancel_pay.setOnClickListener(DoexchangeActivity.this);
+			TextView sure = (TextView) findViewById(R.id.pop_sure);
+			sure.setOnClickListener(DoexchangeActivity.this);
 		}
 
 	}
@@ -217,7 +217,7 @@ public class DoexchangeActivity extends BaseActivity {
 					// Only a "suc" value of "1" counts as success. Any other value shows the
 					// server's "mes" text.
 					if (registerBean.getSuc().equals("1")) {
-						mGoodsTypeDialog.show();
+						mSuccessDialog.show();
 					} else {
 						Toast.makeText(DoexchangeActivity.this,
 								registerBean.getMes(), Toast.LENGTH_SHORT)

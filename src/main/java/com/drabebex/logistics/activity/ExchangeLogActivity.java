@@ -129,21 +129,21 @@ public class ExchangeLogActivity extends BaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
-				ExchangeLogBean intergralBean = (new Gson()).fromJson(
+				ExchangeLogBean exchangeLogBean = (new Gson()).fromJson(
 						(String) msg.obj, ExchangeLogBean.class);
-				if (intergralBean != null) {
+				if (exchangeLogBean != null) {
 					// Page 1 swaps in a new list object, which is why the adapter's reference is
 					// reassigned after this step.
 					if (page == 1) {
-						mAllList = intergralBean.getContent();
+						mAllList = exchangeLogBean.getContent();
 						mListAdapter.getHashMap().clear();
 					} else {
-						mAllList.addAll(intergralBean.getContent());
+						mAllList.addAll(exchangeLogBean.getContent());
 					}
-					mListView.onLoadMoreComplete(intergralBean.isLast());
+					mListView.onLoadMoreComplete(exchangeLogBean.isLast());
 					mListAdapter.vector = mAllList;
 					// The footer is shown again only while more pages remain.
-					if (!intergralBean.isLast()) {
+					if (!exchangeLogBean.isLast()) {
 						mListView.setFooterViewVisible();
 					}
 					mListAdapter.notifyDataSetChanged();
@@ -219,14 +219,14 @@ public class ExchangeLogActivity extends BaseActivity {
 				listItemView.point = (TextView) convertView
 						.findViewById(R.id.reward_value);
 				convertView.setTag(listItemView);
-				ExchangeLogBean.ExchangeLogItem intergralItem = vector.get(position);
-				listItemView.name.setText(intergralItem.getGoods_name());
+				ExchangeLogBean.ExchangeLogItem exchangeLogItem = vector.get(position);
+				listItemView.name.setText(exchangeLogItem.getGoods_name());
 				// Shown with a leading minus because these points were spent.
-				listItemView.point.setText("-" + intergralItem.getPoint());
+				listItemView.point.setText("-" + exchangeLogItem.getPoint());
 				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");// 设置日期格式
 				// The creation date is read as milliseconds since the epoch and formatted as
 				// "yyyy-MM-dd HH:mm".
-				listItemView.time.setText(df.format(Long.valueOf(intergralItem
+				listItemView.time.setText(df.format(Long.valueOf(exchangeLogItem
 						.getCreate_date()))
 						+ "");
 				if (!hashMap.containsKey(position)) {

@@ -243,7 +243,6 @@ public class FavMineActivity extends BaseActivity {
 	private class Receiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String action = intent.getAction();
 			String message = intent.getExtras().getString("receiverString");
 			if ("updateFavList".equals(message)){
 				page = 1;

@@ -23,7 +23,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 	
 	private EditText mPhoneNum, mCode, mPassword;
 	private Button mSure, mGetCode;
-	private ForgetPassword mHandler = new ForgetPassword();
+	private ForgetPasswordHandler mHandler = new ForgetPasswordHandler();
 	
 	private static final int NUMBER = 60;
 	private int countDownTime = NUMBER;
@@ -149,7 +149,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 		mSure.setOnClickListener(this);
 	}
 	
-	private class ForgetPassword extends Handler{
+	private class ForgetPasswordHandler extends Handler{
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);

@@ -382,8 +382,6 @@ public class IntegralMallActivity extends BaseActivity {
                         startActivity(intent);
                     }
                 });
-            } else {
-                final SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             }
 
             convertView.setOnClickListener(new View.OnClickListener() {

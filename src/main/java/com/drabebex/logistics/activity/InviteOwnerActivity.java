@@ -57,7 +57,7 @@ public class InviteOwnerActivity extends BaseActivity {
 				Toast.makeText(InviteOwnerActivity.this, "请填写好友手机号码", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			if(Tool.isPhoneNumberValid(phone_num) == false)
+			if(!Tool.isPhoneNumberValid(phone_num))
 			{
 				Toast.makeText(InviteOwnerActivity.this, "手机号码有误", Toast.LENGTH_SHORT).show();
 				return;
@@ -89,7 +89,7 @@ public class InviteOwnerActivity extends BaseActivity {
 		@Override
 		public void asyncJobForResult(BaseJob job) {
 			Message msg = new Message();
-			if(TextUtils.isEmpty(job.jsonString) == true)
+			if(TextUtils.isEmpty(job.jsonString))
 			{
 				msg.what = -1;
 			}
@@ -149,14 +149,14 @@ public class InviteOwnerActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		try {
 		    if (resultCode == Activity.RESULT_OK) {
-		        ContentResolver reContentResolverol = getContentResolver();
+		        ContentResolver contentResolver = getContentResolver();
 		        Uri contactData = data.getData();
 		        @SuppressWarnings("deprecation")
 		        Cursor cursor = managedQuery(contactData, null, null, null, null);
 		        cursor.moveToFirst();
 		        cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
 		        String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID));
-		        Cursor phone = reContentResolverol.query(
+		        Cursor phone = contentResolver.query(
 		                ContactsContract.CommonDataKinds.Phone.CONTENT_URI, 
 		                null, 
 		                ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", 

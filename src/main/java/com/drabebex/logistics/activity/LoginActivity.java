@@ -80,7 +80,7 @@ public class LoginActivity extends BaseActivity {
 				Toast.makeText(LoginActivity.this, "请输入手机号码", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			if(Tool.isPhoneNumberValid(phone_num) == false)
+			if(!Tool.isPhoneNumberValid(phone_num))
 			{
 				Toast.makeText(LoginActivity.this, "手机号码输入有误", Toast.LENGTH_SHORT).show();
 				return;
@@ -91,8 +91,8 @@ public class LoginActivity extends BaseActivity {
 				return;
 			}
 			show(this, "登录中...");
-			HttpClient login = new HttpClient();
-			login.login(loginCallback, phone_num, password, 0, "android", JPushInterface.getRegistrationID(getApplicationContext()), "http://www.logistics.example:8888/user/signIn");
+			HttpClient httpClient = new HttpClient();
+			httpClient.login(loginCallback, phone_num, password, 0, "android", JPushInterface.getRegistrationID(getApplicationContext()), "http://www.logistics.example:8888/user/signIn");
 		}
 		break;
 		case R.id.forget_password : {
@@ -118,7 +118,7 @@ public class LoginActivity extends BaseActivity {
 		@Override
 		public void asyncJobForResult(BaseJob job) {
 			Message msg = new Message();
-			if(TextUtils.isEmpty(job.jsonString) == true)
+			if(TextUtils.isEmpty(job.jsonString))
 			{
 				msg.what = -1;
 			}

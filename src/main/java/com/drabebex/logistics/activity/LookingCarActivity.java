@@ -396,9 +396,9 @@ public class LookingCarActivity extends BaseActivity implements DrawerLayout.Dra
 			this.carLength = carLength.getLength()+"";
 		}
 		if(requestCode == 5 && resultCode == 1){
-			WeightBean.Weight carLength = (WeightBean.Weight) data.getExtras().get("data");
-			weightTextView.setText(carLength.getWeight()+"吨");
-			this.weight = carLength.getWeight()+"";
+			WeightBean.Weight weight = (WeightBean.Weight) data.getExtras().get("data");
+			weightTextView.setText(weight.getWeight()+"吨");
+			this.weight = weight.getWeight()+"";
 		}
 	}
 	

@@ -95,7 +95,7 @@ public class MainPageActivity extends BaseActivity implements ViewPager.OnPageCh
 						tvs[i].setLayoutParams(tvlp);
 						// The item URL is relative and is appended to the server prefix. Images
 						// load at screen width by one third of screen height.
-						Tool.getImage(tvs[i],"http://www.freight.example:8888"+((LunboBean.LunboItem) lunboBean.getList().get(i)).getUrl(), mScreenWith, mScreenHeight/3, null);
+						Tool.getImage(tvs[i],"http://www.freight.example:8888"+lunboBean.getList().get(i).getUrl(), mScreenWith, mScreenHeight/3, null);
 						mVpViews.add(tvs[i]);
 						mPoint[i] = new ImageView(MainPageActivity.this);
 						mPoint[i].setPadding(5, 0, 5, 0);
@@ -181,7 +181,7 @@ public class MainPageActivity extends BaseActivity implements ViewPager.OnPageCh
 			}
 			// Opens the item for the page currently shown, tracked through mCurrentIndex rather
 			// than the clicked view.
-			LunboBean.LunboItem item = (LunboBean.LunboItem) lunboBean.getList().get(mCurrentIndex);
+			LunboBean.LunboItem item = lunboBean.getList().get(mCurrentIndex);
 			Intent intent = new Intent();
 			intent.setClass(MainPageActivity.this, LunboInfoActivity.class);
 			intent.putExtra("content", item.getContent());
@@ -370,25 +370,25 @@ public class MainPageActivity extends BaseActivity implements ViewPager.OnPageCh
 		TextView title = (TextView) findViewById(R.id.title);
 		title.setText("物流");
 		mItem5 = (RelativeLayout) findViewById(R.id.item5);
-		FrameLayout.LayoutParams linearParams =(FrameLayout.LayoutParams) mItem5.getLayoutParams(); //取控件当前的布局参数
+		FrameLayout.LayoutParams layoutParams =(FrameLayout.LayoutParams) mItem5.getLayoutParams(); //取控件当前的布局参数
 		// Makes item5 a square of half the screen width minus 50 px. With a width of 1080 that
 		// gives 490 by 490.
-		linearParams.height = mScreenWith/2 -50;// 控件的高
-		linearParams.width = mScreenWith/2 -50;// 控件的宽
+		layoutParams.height = mScreenWith/2 -50;// 控件的高
+		layoutParams.width = mScreenWith/2 -50;// 控件的宽
 
-		mItem5.setLayoutParams(linearParams);
+		mItem5.setLayoutParams(layoutParams);
 		mTabs = (LinearLayout) findViewById(R.id.tabs);
 		mVpContainer = (CustomViewPager) findViewById(R.id.viewpager);
 		
-		RelativeLayout item1Latyout = (RelativeLayout) findViewById(R.id.item1_layout);
-		RelativeLayout item2Latyout = (RelativeLayout) findViewById(R.id.item2_layout);
-		RelativeLayout item3Latyout = (RelativeLayout) findViewById(R.id.item3_layout);
-		RelativeLayout item4Latyout = (RelativeLayout) findViewById(R.id.item4_layout);
+		RelativeLayout item1Layout = (RelativeLayout) findViewById(R.id.item1_layout);
+		RelativeLayout item2Layout = (RelativeLayout) findViewById(R.id.item2_layout);
+		RelativeLayout item3Layout = (RelativeLayout) findViewById(R.id.item3_layout);
+		RelativeLayout item4Layout = (RelativeLayout) findViewById(R.id.item4_layout);
 		
-		item1Latyout.setOnClickListener(this);
-		item2Latyout.setOnClickListener(this);
-		item3Latyout.setOnClickListener(this);
-		item4Latyout.setOnClickListener(this);
+		item1Layout.setOnClickListener(this);
+		item2Layout.setOnClickListener(this);
+		item3Layout.setOnClickListener(this);
+		item4Layout.setOnClickListener(this);
 		mItem5.setOnClickListener(this);
 		
 		options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.default_banner)//下载时显示的图片
@@ -447,12 +447,11 @@ public class MainPageActivity extends BaseActivity implements ViewPager.OnPageCh
 
 		@Override
 		public void onReceive(Context arg0, Intent intent) {
-			String action = intent.getAction();
 			Bundle bundle = intent.getExtras();
-			String string = bundle.getString("receiverString");
+			String receiverString = bundle.getString("receiverString");
 			// Only a broadcast with receiverString "changeNet" requests the carousel again. Other
 			// broadcasts on this action are ignored.
-			if ("changeNet".equals(string)) {
+			if ("changeNet".equals(receiverString)) {
 				HttpClient httpClient = new HttpClient();
 				httpClient.getCarType(lunboCallback, "http://www.freight.example:8888/user/carousel");
 			}

@@ -232,8 +232,8 @@ public class MainPageNewActivity extends BaseActivity implements
 	@Override
 	public void onPageSelected(int arg0) {
 		if (arg0 > -1) {
-			for (ImageView m : mPoint) {
-				m.setImageResource(R.drawable.round_default);
+			for (ImageView dot : mPoint) {
+				dot.setImageResource(R.drawable.round_default);
 
 			}
 			try {
@@ -642,7 +642,6 @@ public class MainPageNewActivity extends BaseActivity implements
 	private class Receiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String action = intent.getAction();
 			// "changeNet" reloads the carousel. "loginSuccess" restarts the driver list at page 1.
 			String receiverString = intent.getExtras().getString(
 					"receiverString");

@@ -22,13 +22,10 @@ import java.text.SimpleDateFormat;
 
 /**
  * 消息详情
- *
+ * Shows one message's date and text, fetched by the id passed in the intent.
  */
 public class MessageInfoActivity extends BaseActivity {
 
-	/**
-	 * Shows one message's date and text, fetched by the id passed in the intent.
-	 */
 	private TextView mDate;
 	private TextView mContent;
 	private MessageInfoHandler mHandler = new MessageInfoHandler();

@@ -28,7 +28,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 	private ModifyPasswordHandler mHandler = new ModifyPasswordHandler();
 	private EditText mOldPassword;
 	private EditText mNewPassword;
-	private EditText mNewPasswrodAgin;
+	private EditText mNewPasswordAgain;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -48,7 +48,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 		case R.id.sure:
 			String password = mNewPassword.getText().toString().trim();
 			String oldPassword = mOldPassword.getText().toString().trim();
-			String passwordAgin = mNewPasswrodAgin.getText().toString().trim();
+			String passwordAgin = mNewPasswordAgain.getText().toString().trim();
 			if (TextUtils.isEmpty(oldPassword)) {
 				Toast.makeText(this, "请输入旧密码", Toast.LENGTH_SHORT).show();
 			}  else if (TextUtils.isEmpty(password)) {
@@ -84,7 +84,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 		back.setImageResource(R.drawable.back);
 		mOldPassword = (EditText) findViewById(R.id.old_password);
 		mNewPassword = (EditText) findViewById(R.id.new_password);
-		mNewPasswrodAgin = (EditText) findViewById(R.id.new_password_agin);
+		mNewPasswordAgain = (EditText) findViewById(R.id.new_password_agin);
 
 		Button sure = (Button) findViewById(R.id.sure);
 
@@ -148,10 +148,9 @@ public class ModifyPasswordActivity extends BaseActivity {
 				    	Toast.makeText(ModifyPasswordActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
 				        LogisticsDBHelper.getInstance(ModifyPasswordActivity.this).delectTable("userInfo");
 				        
-				        String newMessage = "logout";
 						Intent intent = new Intent();
 						intent.setAction("com.aifeng.voiceim");
-						intent.putExtra("receiverString", newMessage);
+						intent.putExtra("receiverString", "logout");
 						sendBroadcast(intent);
 				    	finish();
 					}else{

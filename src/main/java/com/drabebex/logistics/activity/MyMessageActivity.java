@@ -133,10 +133,7 @@ public class MyMessageActivity extends BaseActivity {
 
 		@Override
 		public void asyncJobForResult(BaseJob job) {
-			Message msg = new Message();
-			if (TextUtils.isEmpty(job.jsonString)) {
-
-			} else {
+			if (!TextUtils.isEmpty(job.jsonString)) {
 				page = 1;
 				loadData();
 			}

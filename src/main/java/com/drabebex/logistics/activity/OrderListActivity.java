@@ -165,9 +165,8 @@ public class OrderListActivity extends BaseActivity {
 	private class Receiver extends BroadcastReceiver{
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String intentAction =  intent.getAction();
 			Bundle bundle = intent.getExtras(); 
-			String receiverString = (String) bundle.getString("receiverString");
+			String receiverString = bundle.getString("receiverString");
 			// Only these two receiverString values trigger a reload; any other value is ignored.
 			if("updateWaitOrderList".equals(receiverString) || "changeNet".equals(receiverString)){
 				page = 1;

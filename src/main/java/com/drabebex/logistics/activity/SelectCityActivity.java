@@ -115,14 +115,13 @@ public class SelectCityActivity extends BaseActivity {
 							setResult(1, intent);
 							finish();
 						} else {
-							mCity = mCityList.get(position);
-							String codeString1 = mCityList.get(position)
+							String cityCode = mCityList.get(position)
 									.getCityCode() + "";
 							// Areas are looked up by the full city code, not by a two-digit
 							// prefix.
 							mAreaList = LogisticsDBHelper.getInstance(
 									SelectCityActivity.this).selectArea(
-									codeString1);
+									cityCode);
 							listAdapter.vector = mAreaList;
 							listAdapter.notifyDataSetChanged();
 						}
@@ -149,12 +148,12 @@ public class SelectCityActivity extends BaseActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.back:
-			if (isProvince == false && isCity) {
+			if (!isProvince && isCity) {
 				isProvince = true;
 				listAdapter.vector = mProvinceList;
 				listAdapter.notifyDataSetChanged();
 			} else {
-				if (isCity == false) {
+				if (!isCity) {
 					isCity = true;
 					listAdapter.vector = mCityList;
 					listAdapter.notifyDataSetChanged();
@@ -172,12 +171,12 @@ public class SelectCityActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (isProvince == false && isCity) {
+			if (!isProvince && isCity) {
 				isProvince = true;
 				listAdapter.vector = mProvinceList;
 				listAdapter.notifyDataSetChanged();
 			} else {
-				if (isCity == false) {
+				if (!isCity) {
 					isCity = true;
 					listAdapter.vector = mCityList;
 					listAdapter.notifyDataSetChanged();

@@ -35,7 +35,7 @@ public class SelectGoodsTypeActivity extends BaseActivity {
 	private ListAdapter mListAdapter;
 	private ListView mListView;
 
-	private SelectCarTypeHandler mHandler = new SelectCarTypeHandler();
+	private SelectGoodsTypeHandler mHandler = new SelectGoodsTypeHandler();
 
 	/**
 	 * The job result is passed on through mHandler, so the list is touched only in handleMessage.
@@ -79,10 +79,10 @@ public class SelectGoodsTypeActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				GoodsType carType = mListAdapter.getItem(position);
+				GoodsType goodsType = mListAdapter.getItem(position);
 				
 				Intent intent = new Intent();
-				intent.putExtra("data", carType);
+				intent.putExtra("data", goodsType);
 				setResult(1, intent);
 				finish();
 
@@ -157,8 +157,8 @@ public class SelectGoodsTypeActivity extends BaseActivity {
 			} else {
 				listItemView = (ListItemView) convertView.getTag();
 			}
-			GoodsType city = vector.get(position);
-			listItemView.title.setText(city.getName());
+			GoodsType goodsType = vector.get(position);
+			listItemView.title.setText(goodsType.getName());
 			return convertView;
 		}
 
@@ -173,7 +173,7 @@ public class SelectGoodsTypeActivity extends BaseActivity {
 	 * 处理货物类型请求结果
 	 * 
 	 */
-	private class SelectCarTypeHandler extends Handler {
+	private class SelectGoodsTypeHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -182,22 +182,21 @@ public class SelectGoodsTypeActivity extends BaseActivity {
 			cancle(SelectGoodsTypeActivity.this);
 			switch (msg.what) {
 			case -1:
-				Toast toast = Toast.makeText(SelectGoodsTypeActivity.this,
-						R.string.connect_error, Toast.LENGTH_SHORT);
-				toast.show();
+				Toast.makeText(SelectGoodsTypeActivity.this,
+						R.string.connect_error, Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
 
-			    GoodsTypeBean carTypeBean = (GoodsTypeBean) new Gson()
+			    GoodsTypeBean goodsTypeBean = new Gson()
 								.fromJson((String) msg.obj, GoodsTypeBean.class);
 				
 				// A null bean or an empty goodsType list leaves the list without an adapter and
 				// shows no message.
-				if (carTypeBean != null) {
-					if (carTypeBean.getGoodsType() != null
-							&& carTypeBean.getGoodsType().size()>0) {
+				if (goodsTypeBean != null) {
+					if (goodsTypeBean.getGoodsType() != null
+							&& goodsTypeBean.getGoodsType().size()>0) {
 						mListAdapter = new ListAdapter(SelectGoodsTypeActivity.this,
-								carTypeBean.getGoodsType());
+								goodsTypeBean.getGoodsType());
 						mListView.setAdapter(mListAdapter);
 					}
 				}

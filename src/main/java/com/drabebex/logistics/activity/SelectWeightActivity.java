@@ -35,7 +35,7 @@ public class SelectWeightActivity extends BaseActivity {
 	private ListAdapter mListAdapter;
 	private ListView mListView;
 
-	private SelectCarTypeHandler mHandler = new SelectCarTypeHandler();
+	private SelectWeightHandler mHandler = new SelectWeightHandler();
 
 	/**
 	 * The job result is passed on through mHandler, so the list is touched only in handleMessage.
@@ -79,10 +79,10 @@ public class SelectWeightActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Weight carType = mListAdapter.getItem(position);
+				Weight weight = mListAdapter.getItem(position);
 
 				Intent intent = new Intent();
-				intent.putExtra("data", carType);
+				intent.putExtra("data", weight);
 				setResult(1, intent);
 				finish();
 			}
@@ -158,10 +158,10 @@ public class SelectWeightActivity extends BaseActivity {
 			} else {
 				listItemView = (ListItemView) convertView.getTag();
 			}
-			Weight city = vector.get(position);
+			Weight weight = vector.get(position);
 			// The ton suffix is added for display only. A weight of 5 shows as "5吨", while the
 			// returned Weight is unchanged.
-			listItemView.title.setText(city.getWeight() + "吨");
+			listItemView.title.setText(weight.getWeight() + "吨");
 			return convertView;
 		}
 
@@ -176,7 +176,7 @@ public class SelectWeightActivity extends BaseActivity {
 	 * 处理载重请求结果
 	 * 
 	 */
-	private class SelectCarTypeHandler extends Handler {
+	private class SelectWeightHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -185,22 +185,21 @@ public class SelectWeightActivity extends BaseActivity {
 			cancle(SelectWeightActivity.this);
 			switch (msg.what) {
 			case -1:
-				Toast toast = Toast.makeText(SelectWeightActivity.this,
-						R.string.connect_error, Toast.LENGTH_SHORT);
-				toast.show();
+				Toast.makeText(SelectWeightActivity.this,
+						R.string.connect_error, Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
 
-			    WeightBean carTypeBean = (WeightBean) new Gson()
+			    WeightBean weightBean = new Gson()
 								.fromJson((String) msg.obj, WeightBean.class);
 				
 				// A null bean or an empty weight list leaves the list without an adapter and shows
 				// no message.
-				if (carTypeBean != null) {
-					if (carTypeBean.getWeightList() != null
-							&& carTypeBean.getWeightList().size()>0) {
+				if (weightBean != null) {
+					if (weightBean.getWeightList() != null
+							&& weightBean.getWeightList().size()>0) {
 						mListAdapter = new ListAdapter(SelectWeightActivity.this,
-								carTypeBean.getWeightList());
+								weightBean.getWeightList());
 						mListView.setAdapter(mListAdapter);
 					}
 				}

@@ -39,7 +39,7 @@ public class SendMyFavPersonActivity extends BaseActivity{
 	
 	private DragListView mDragListView;
 	private int page = 1;
-	private FavMineHandler mHandler = new FavMineHandler();
+	private SendMyFavPersonHandler mHandler = new SendMyFavPersonHandler();
 	private ArrayList<MyFavBean.FavItem> mAllList = new ArrayList<MyFavBean.FavItem>();
 	private ListAdapter mListAdapter;
 	private ArrayList<MyFavBean.FavItem> mSelect = new ArrayList<MyFavBean.FavItem>();
@@ -136,7 +136,7 @@ public class SendMyFavPersonActivity extends BaseActivity{
 	}
 	
 	
-	private class FavMineHandler extends Handler{
+	private class SendMyFavPersonHandler extends Handler{
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -273,7 +273,6 @@ public class SendMyFavPersonActivity extends BaseActivity{
 		
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String action = intent.getAction();
 			Bundle bundle = intent.getExtras();
 			String receiverString = bundle.getString("receiverString");
 			if("updateFavList".equals(receiverString)){

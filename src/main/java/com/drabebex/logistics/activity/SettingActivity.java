@@ -74,7 +74,7 @@ public class SettingActivity extends BaseActivity{
 			RegisterBean registerBean = LogisticsDBHelper.getInstance(SettingActivity.this).selectUserInfo();
 			show(SettingActivity.this, "注销登录...");
 			HttpClient httpClient = new HttpClient();
-			httpClient.logOUt(logOutCallback, registerBean.getUserId(),"http://www.logistics.example:8888/user/signOut");
+			httpClient.logOut(logOutCallback, registerBean.getUserId(),"http://www.logistics.example:8888/user/signOut");
 			break;
 		case R.id.update2:
 			mUpdateDialog.dismiss();
@@ -140,7 +140,6 @@ public class SettingActivity extends BaseActivity{
 	private Receiver mReceiver;
 	private class Receiver extends BroadcastReceiver {
 		public void onReceive(Context context, Intent intent) {
-			String action = intent.getAction();
 			Bundle bundle = intent.getExtras();
 			String receiverString = bundle.getString("receiverString");
 			if ("logout".equals(receiverString)) {

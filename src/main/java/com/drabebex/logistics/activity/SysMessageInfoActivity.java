@@ -22,7 +22,7 @@ public class SysMessageInfoActivity extends BaseActivity{
 	
 	private TextView mDate;
 	private TextView mContent;
-	private MessageInfoHandler mHandler = new MessageInfoHandler();
+	private SysMessageInfoHandler mHandler = new SysMessageInfoHandler();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -58,7 +58,7 @@ public class SysMessageInfoActivity extends BaseActivity{
 		mContent = (TextView) findViewById(R.id.content);
 	}
 	
-	private class MessageInfoHandler extends Handler{
+	private class SysMessageInfoHandler extends Handler{
 
 		@Override
 		public void handleMessage(Message msg) {

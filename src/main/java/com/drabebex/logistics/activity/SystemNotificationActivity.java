@@ -33,7 +33,7 @@ public class SystemNotificationActivity extends BaseActivity{
 	private  int page = 1;
 	private DragListView mDragListView ;
 	private ListAdapter mListAdapter;
-	private MyMessageHandler mHandler = new MyMessageHandler();
+	private SystemNotificationHandler mHandler = new SystemNotificationHandler();
 	private ArrayList<MessageItem> mAllList = new ArrayList<MyMessageBean.MessageItem>();
 	private JobCallback jobCallback = new JobCallback() {
 
@@ -77,7 +77,7 @@ public class SystemNotificationActivity extends BaseActivity{
 	
 	private void loadData(){
 		HttpClient httpClient = new HttpClient();
-		httpClient.sysNoftification(jobCallback, 2, page, "http://www.logistics.example:8888/basedata/sysMessage");
+		httpClient.sysNotification(jobCallback, 2, page, "http://www.logistics.example:8888/basedata/sysMessage");
 	}
 	
 	@Override
@@ -104,7 +104,7 @@ public class SystemNotificationActivity extends BaseActivity{
 		back.setOnClickListener(this);
 	}
 
-	private class MyMessageHandler extends Handler {
+	private class SystemNotificationHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);

@@ -208,7 +208,6 @@ public class UserCenterActivity extends BaseActivity{
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			intent.getAction();
 			Bundle bundle = intent.getExtras();
 			String data = bundle.getString("receiverString");
 			if ("logout".equals(data)) {

@@ -544,11 +544,11 @@ public class ViewQiangDanActivity extends BaseActivity {
 			setContentView(R.layout.edit_price_pop);
 
 			edit_price = (EditText) findViewById(R.id.edit_price);
-			TextView cancel_pay = (TextView) findViewById(R.id.cancel_price);
-			TextView sure_pay = (TextView) findViewById(R.id.sure_price);
+			TextView cancel_price = (TextView) findViewById(R.id.cancel_price);
+			TextView sure_price = (TextView) findViewById(R.id.sure_price);
 
-			cancel_pay.setOnClickListener(ViewQiangDanActivity.this);
-			sure_pay.setOnClickListener(ViewQiangDanActivity.this);
+			cancel_price.setOnClickListener(ViewQiangDanActivity.this);
+			sure_price.setOnClickListener(ViewQiangDanActivity.this);
 		}
 	}
 }

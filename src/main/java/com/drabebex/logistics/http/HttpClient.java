@@ -28,7 +28,7 @@ public class HttpClient {
 		post(callback, url, "userId", userId, "oldPassword", oldPassword, "newPassword", newPassword, "againPassword", againPassword);
 	}
 
-	public void logOUt(JobCallback callback, int userId, String url) {
+	public void logOut(JobCallback callback, int userId, String url) {
 		post(callback, url, "userId", userId);
 	}
 
@@ -128,7 +128,7 @@ public class HttpClient {
 		post(callback, url, "userId", userId, "messageId", messageId);
 	}
 
-	public void sysNoftification(JobCallback callback, int type, int page, String url) {
+	public void sysNotification(JobCallback callback, int type, int page, String url) {
 		post(callback, url, "type", type, "page", page);
 	}
 
